@@ -46,6 +46,7 @@ final class MainCanvas extends Canvas implements Runnable, GameConstants {
     static boolean resumed;
     static int pauseFrames;
     static boolean yieldWhenPaused;
+    static int bufferState;
 
     public MainCanvas(GloftRRR3 app) {
         setFullScreenMode(true);
@@ -607,6 +608,7 @@ final class MainCanvas extends Canvas implements Runnable, GameConstants {
         Engine.keyPressedFlag = true;
         if (y <= 320) {
             pendingAction = -1000;
+            keyDown = false;
         }
         Engine.onInput();
     }

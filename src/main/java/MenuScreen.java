@@ -46,10 +46,6 @@ final class MenuScreen extends GameScreen
     static int scrollOffset;
 
     static {
-        final int[] rangeH = {151, 178, 207, 235};
-        final int[] rangeL = {215, 240};
-        final int[] rangeM = {72, 108};
-        final int[] rangeN = {134, 166};
         scrollOffset = 0;
     }
 
@@ -1746,6 +1742,10 @@ final class MenuScreen extends GameScreen
     static final int[] sectionBoundsC = {212, 232};
     static final int[] sectionBoundsD = {139, 164};
     static final int[] sectionBoundsE = {287, 313};
+    static final int[] rangeH = {151, 178, 207, 235};
+    static final int[] rangeL = {215, 240};
+    static final int[] rangeM = {72, 108};
+    static final int[] rangeN = {134, 166};
     static final int[] rangeI = {51, 114};
     static final int[] rangeJ = {120, 183};
     static final int[] rangeK = {168, 198, 227, 254};
@@ -1777,6 +1777,7 @@ final class MenuScreen extends GameScreen
     static int keyCycleIndex = 0;
     static int cursorBlinkTimer = 0;
     static int entryMode = 0;
+    static int flag;
 
     static {
         MenuScreen.keypadLetters = new char[][]{{' '}, {'.', ',', '-'}, {'A', 'B', 'C'}, {'D', 'E', 'F'}, {'G', 'H', 'I'}, {'J', 'K', 'L'}, {'M', 'N', 'O'}, {'P', 'Q', 'R', 'S'}, {'T', 'U', 'V'}, {'W', 'X', 'Y', 'Z'}};

@@ -1,0 +1,18 @@
+/**
+ * A screen of MainCanvas.createScreen that no part of the menu opens yet: it keeps its entry flag only.
+ */
+final class VersusScreen extends GameScreen {
+
+    VersusScreen(boolean flag) {
+        entryFlag = flag;
+    }
+
+    void updateKeyInput() {
+    }
+
+    void updateState() {
+    }
+
+    void paint() {
+    }
+}

@@ -1,0 +1,89 @@
+import java.util.Vector;
+import org.microemu.app.Headless;
+
+/**
+ * Boots GloftRRR3 headless in MicroEmulator (once a JVM) and drives MainCanvas' own key and pointer
+ * methods, waiting for the game loop to handle them.
+ */
+final class Game {
+
+    /** The MenuScreen states seen from the start until the instructions. */
+    static final Vector introStates = new Vector();
+    static MainCanvas canvas;
+
+    private Game() {
+    }
+
+    static void boot(String... extraArguments) throws Exception {
+        if (canvas != null) {
+            return;
+        }
+        // --appclassloader system keeps the MIDlet's classes, and their statics, the test's own.
+        String[] fixed = {"--appclassloader", "system", "--resizableDevice", "480", "800", "--rms", "memory"};
+        String[] arguments = new String[fixed.length + extraArguments.length + 1];
+        System.arraycopy(fixed, 0, arguments, 0, fixed.length);
+        System.arraycopy(extraArguments, 0, arguments, fixed.length, extraArguments.length);
+        arguments[arguments.length - 1] = "GloftRRR3";
+        Headless.main(arguments);
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            GameScreen screen = MainCanvas.currentScreen;
+            if (screen != null) {
+                Integer state = new Integer(screen.state);
+                if (introStates.isEmpty() || !introStates.lastElement().equals(state)) {
+                    introStates.addElement(state);
+                }
+                if (screen.state == 24) {
+                    canvas = MainCanvas.midlet.canvas;
+                    frames(2);
+                    return;
+                }
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("The intro did not reach the instructions: " + introStates);
+    }
+
+    /** Waits for n more frames of the game loop. */
+    static void frames(int n) throws InterruptedException {
+        int target = MainCanvas.frameCounter + n;
+        long end = System.currentTimeMillis() + 5000;
+        while (MainCanvas.frameCounter < target) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("The game loop stopped");
+            }
+            Thread.sleep(5);
+        }
+    }
+
+    static int state() {
+        return MainCanvas.currentScreen.state;
+    }
+
+    static void key(int code) throws InterruptedException {
+        canvas.keyPressed(code);
+        canvas.keyReleased(code);
+        frames(2);
+    }
+
+    /** A tap at (x, y) of the 240x320 game area, or of the keypad strip below it. */
+    static void tap(int x, int y) throws InterruptedException {
+        canvas.pointerPressed(2 * x, 2 * y);
+        frames(2);
+        canvas.pointerReleased(2 * x, 2 * y);
+        frames(2);
+    }
+
+    /** From the instructions: fire, sound on, fire to start, then the main menu (state 5). */
+    static void toMenu() throws Exception {
+        boot();
+        key(-5);
+        key(-4);
+        key(-3);
+        key(-5);
+        key(-5);
+        for (int i = 0; i < 40 && state() != 5; i++) {
+            frames(1);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import org.junit.Test;
+
+public class IntroTest {
+
+    @Test
+    public void theIntroLoadsThenShowsItsPagesAndTheInstructions() throws Exception {
+        Game.boot();
+        assertEquals("[0, 1, 2, 24]", Game.introStates.toString());
+        assertNotNull(GameDisplay.uiSprites);
+        assertNotNull(GameDisplay.hudSprites);
+        assertNotNull(GameDisplay.menuFont);
+        assertNotNull(MainCanvas.spareImage);
+        assertEquals(12, GameData.currentState);
+    }
+}

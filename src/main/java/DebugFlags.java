@@ -46,6 +46,7 @@ final class DebugFlags extends GameScreen {
     void paint() {
         paintBackground(0, 0, GameDisplay.screenWidth, GameDisplay.screenHeight, false, true);
         boolean[] values = {Engine.showFps, softKeysHidden};
+        GameDisplay.menuFont.setPalette(0);
         for (int i = 0; i < 2; i++) {
             int y = 100 + i * 40;
             String line = GameDisplay.getString(20 + i) + ": " + GameDisplay.getString(values[i] ? 14 : 15);

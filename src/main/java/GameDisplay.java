@@ -236,7 +236,7 @@ final class GameDisplay {
         graphics.drawRect(x - (w >> 1), y - 2, w - 1, h - 1);
     }
 
-    /** Fills a rectangle with an ARGB colour, blending by its alpha. */
+    /** Fills a rectangle with an ARGB colour, blending by its alpha (drawn as an ARGB image row by row). */
     static void fillTranslucentRect(Graphics g, int argb, int x, int y, int w, int h) {
         if (w <= 0 || h <= 0) {
             return;
@@ -245,8 +245,9 @@ final class GameDisplay {
         for (int i = 0; i < w; i++) {
             row[i] = argb;
         }
+        Image line = Image.createRGBImage(row, w, 1, true);
         for (int j = 0; j < h; j++) {
-            g.drawRGB(row, 0, w, x, y + j, w, 1, true);
+            g.drawImage(line, x, y + j, Graphics.TOP | Graphics.LEFT);
         }
     }
 

@@ -31,8 +31,8 @@ final class TextBox {
     }
 
     /**
-     * Draws text wrapped to maxWidth from (x, y) with the horizontal part of anchor, in a frame
-     * when framed is set. tick is the caller's frame count, which this box does not animate.
+     * Draws text wrapped to maxWidth from (x, y) with the horizontal part of anchor, on a black
+     * box in a frame when framed is set. tick is the caller's frame count, which this box does not animate.
      */
     void draw(Graphics g, String text, int x, int y, int maxWidth, int maxHeight, int tick, int anchor, boolean framed) {
         reset();
@@ -45,6 +45,8 @@ final class TextBox {
         int boxHeight = Math.max(height, lines.size() * lineHeight + 16);
         int left = (anchor & Graphics.HCENTER) != 0 ? x - (boxWidth >> 1) : x;
         if (framed) {
+            g.setColor(0x000000);
+            g.fillRect(left, y, boxWidth, boxHeight);
             g.setColor(0xFFFFFF);
             g.drawRect(left, y, boxWidth, boxHeight);
         }

@@ -1747,7 +1747,8 @@ final class MenuScreen extends GameScreen
     static final int[] rangeM = {72, 108};
     static final int[] rangeN = {134, 166};
     static final int[] rangeI = {51, 114};
-    static final int[] rangeJ = {120, 183};
+    // The tops of the four visible menu rows, which drawMenuList draws 28 pixels apart from y 175.
+    static final int[] rangeJ = {175, 203, 231, 259};
     static final int[] rangeK = {168, 198, 227, 254};
     static final int[] rangeP = {210, 240};
     static final int[] rangeQ = {0, 30};

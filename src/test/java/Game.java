@@ -60,29 +60,41 @@ final class Game {
         return MainCanvas.currentScreen.state;
     }
 
+    /**
+     * Waits until the game loop has just painted and sleeps: MainCanvas drops an input that lands
+     * between its dispatch and the clearing of its flags, as on a device.
+     */
+    static void sync() throws InterruptedException {
+        frames(1);
+        Thread.sleep(Math.min(90, MainCanvas.lastFrameTime + 15));
+    }
+
     static void key(int code) throws InterruptedException {
+        sync();
         canvas.keyPressed(code);
         canvas.keyReleased(code);
         frames(2);
     }
 
-    /** A tap at (x, y) of the 240x320 game area, or of the keypad strip below it. */
+    /** A quick tap at (x, y) of the 240x320 game area, or of the keypad strip below it: press and release in one frame. */
     static void tap(int x, int y) throws InterruptedException {
+        sync();
         canvas.pointerPressed(2 * x, 2 * y);
-        frames(2);
         canvas.pointerReleased(2 * x, 2 * y);
         frames(2);
     }
 
-    /** From the instructions: fire, sound on, fire to start, then the main menu (state 5). */
+    /** From the instructions: fire, fire on the sound question (sound off), fire to start, then the main menu. */
     static void toMenu() throws Exception {
         boot();
         key(-5);
-        key(-4);
-        key(-3);
         key(-5);
         key(-5);
-        for (int i = 0; i < 40 && state() != 5; i++) {
+        waitFor(5);
+    }
+
+    static void waitFor(int state) throws InterruptedException {
+        for (int i = 0; i < 40 && state() != state; i++) {
             frames(1);
         }
     }

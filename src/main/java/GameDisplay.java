@@ -3,6 +3,7 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
@@ -259,7 +260,7 @@ final class GameDisplay {
         w = Math.min(Math.min(w, areaWidth), MainCanvas.spareImage.getWidth() - srcX);
         h = Math.min(Math.min(h, areaHeight), MainCanvas.spareImage.getHeight() - srcY);
         g.drawRegion(MainCanvas.spareImage, srcX, srcY, w, h,
-                mirrored ? javax.microedition.lcdui.game.Sprite.TRANS_MIRROR : javax.microedition.lcdui.game.Sprite.TRANS_NONE,
+                mirrored ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE,
                 x, y, Graphics.TOP | Graphics.LEFT);
     }
 }

@@ -591,7 +591,8 @@ final class MainCanvas extends Canvas implements Runnable, GameConstants {
         int y = rawY >> 1;
         // Runs before pendingAction is overwritten below. A keypad tap with halved y above 320
         // keeps the key code that handleRegionTap stored through keyPressed. A tap inside the game
-        // area replaces it with -1000.
+        // area replaces it with -1000 and clears keyDown, so paint hands it on as a tap even after
+        // a key press.
         handleRegionTap(x, y);
         if (currentScreen.state == 7) {
             TouchController.onPress(x, y);

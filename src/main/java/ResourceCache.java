@@ -1,4 +1,7 @@
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.util.Hashtable;
 import javax.microedition.lcdui.Image;
 
@@ -86,7 +89,7 @@ final class ResourceCache {
         byte[] bytes = readBytes(path);
         try {
             return bytes == null ? "" : new String(bytes, "UTF-8");
-        } catch (java.io.UnsupportedEncodingException ex) {
+        } catch (UnsupportedEncodingException ex) {
             return "";
         }
     }
@@ -98,7 +101,7 @@ final class ResourceCache {
             return null;
         }
         try {
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int n;
             while ((n = in.read(buffer)) > 0) {
@@ -106,7 +109,7 @@ final class ResourceCache {
             }
             in.close();
             return out.toByteArray();
-        } catch (java.io.IOException ex) {
+        } catch (IOException ex) {
             return null;
         }
     }

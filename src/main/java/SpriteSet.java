@@ -50,6 +50,7 @@ final class SpriteSet {
         return !animationLoops[animation] && animationFrame[animation] >= animationLength() - 1;
     }
 
+    /** Draws the animation's current frame; the frames' own offsets place it, whatever the anchor. */
     void drawAnimation(Graphics g, int animation, int x, int y, int anchor) {
         drawFrame(g, animationFrame[animation], x, y, 0);
     }

@@ -41,9 +41,8 @@ final class GameData {
         SaveStore.save();
     }
 
-    /** A new session from press-to-start: first menu entry, no choice, no interruption pending. */
+    /** A new session from press-to-start: no choice and no interruption pending. */
     static void resetSession() {
-        menuSelection = 0;
         subSelection = 0;
         interruptFlag = 0;
         secondaryInterruptFlag = 0;

@@ -56,7 +56,7 @@ abstract class GameScreen {
     void releaseResources(int stateId) {
     }
 
-    /** The menu backdrop: a dark gradient under the menu image, inside the given area. */
+    /** The menu backdrop: a dark gradient under the menu image, inside the given area; the flags change nothing here. */
     void paintBackground(int x, int y, int w, int h, boolean animated, boolean opaque) {
         Graphics g = GameDisplay.graphics;
         for (int row = y; row < y + h; row += 8) {

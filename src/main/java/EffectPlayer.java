@@ -28,19 +28,7 @@ final class EffectPlayer {
     }
 
     static void open(String text, int index) {
-        int count = 1;
-        for (int i = 0; i < text.length(); i++) {
-            if (text.charAt(i) == '\n') {
-                count++;
-            }
-        }
-        entries = new String[count];
-        int start = 0;
-        for (int i = 0; i < count; i++) {
-            int end = text.indexOf('\n', start);
-            entries[i] = text.substring(start, end < 0 ? text.length() : end);
-            start = end + 1;
-        }
+        entries = TextCatalog.lines(text);
         selected = index;
         scroll = 0;
     }

@@ -12,6 +12,8 @@ import javax.microedition.lcdui.Image;
 final class ResourceCache {
 
     private static final Hashtable cached = new Hashtable();
+    /** The lines of /frames.txt, read once. */
+    private static String[] frameTable;
 
     final int id;
     Image image;
@@ -25,15 +27,11 @@ final class ResourceCache {
         } catch (Exception ex) {
             System.out.println("No image for resource " + id);
         }
-        String table = readText("/frames.txt");
-        int start = 0;
-        while (start < table.length()) {
-            int end = table.indexOf('\n', start);
-            if (end < 0) {
-                end = table.length();
-            }
-            String line = table.substring(start, end).trim();
-            start = end + 1;
+        if (frameTable == null) {
+            frameTable = TextCatalog.lines(readText("/frames.txt"));
+        }
+        for (int l = 0; l < frameTable.length; l++) {
+            String line = frameTable[l].trim();
             if (line.length() == 0 || line.charAt(0) == '#') {
                 continue;
             }

@@ -9,16 +9,10 @@ final class TextCatalog {
     }
 
     static void load() {
-        String table = ResourceCache.readText("/text.txt");
         String[] loaded = new String[0];
-        int start = 0;
-        while (start < table.length()) {
-            int end = table.indexOf('\n', start);
-            if (end < 0) {
-                end = table.length();
-            }
-            String line = table.substring(start, end);
-            start = end + 1;
+        String[] lines = lines(ResourceCache.readText("/text.txt"));
+        for (int l = 0; l < lines.length; l++) {
+            String line = lines[l];
             int equals = line.indexOf('=');
             if (equals <= 0 || line.charAt(0) == '#') {
                 continue;
@@ -50,6 +44,24 @@ final class TextCatalog {
             return "";
         }
         return texts[id];
+    }
+
+    /** The lines of text, split at each "\n". */
+    static String[] lines(String text) {
+        int count = 1;
+        for (int i = 0; i < text.length(); i++) {
+            if (text.charAt(i) == '\n') {
+                count++;
+            }
+        }
+        String[] lines = new String[count];
+        int start = 0;
+        for (int i = 0; i < count; i++) {
+            int end = text.indexOf('\n', start);
+            lines[i] = text.substring(start, end < 0 ? text.length() : end);
+            start = end + 1;
+        }
+        return lines;
     }
 
     /** Puts number in place of the first %d of text. */

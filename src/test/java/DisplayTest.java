@@ -4,21 +4,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.Vector;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class DisplayTest {
 
-    static final ByteArrayOutputStream log = new ByteArrayOutputStream();
+    static ByteArrayOutputStream log;
 
     @BeforeClass
     public static void boot() throws Exception {
-        // What the game and the emulator print, where a fault in a paint shows as an exception.
-        PrintStream both = new PrintStream(log, true);
-        System.setErr(both);
-        System.setOut(both);
+        log = Game.captureOutput();
         Game.boot();
     }
 

@@ -3,16 +3,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import org.junit.Test;
 
 public class ExtraItemTest {
 
     @Test
     public void thePropertyListsTheItemWhosePageMovesFiresAndCloses() throws Exception {
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(log, true));
-        System.setErr(new PrintStream(log, true));
+        ByteArrayOutputStream log = Game.captureOutput();
         Game.boot("--propertiesjad", "extra-item.jad");
         Game.toMenu();
         assertEquals(7, MenuScreen.menuItems.length);

@@ -1,3 +1,5 @@
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Vector;
 import org.microemu.app.Headless;
 
@@ -42,6 +44,15 @@ final class Game {
             Thread.sleep(10);
         }
         throw new AssertionError("The intro did not reach the instructions: " + introStates);
+    }
+
+    /** From now on, what the game and the emulator print, where a fault in a paint shows as an exception. */
+    static ByteArrayOutputStream captureOutput() {
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream both = new PrintStream(log, true);
+        System.setOut(both);
+        System.setErr(both);
+        return log;
     }
 
     /** Waits for n more frames of the game loop. */

@@ -855,12 +855,14 @@ final class MainCanvas extends Canvas implements Runnable, GameConstants {
         if (handled) {
             Engine.inputKey = pendingAction;
             currentScreen.handleInput();
-            if (pointerUp) {
-                pointerX = -1;
-                pointerY = -1;
-            }
-            pointerUp = false;
         }
+        // Once the pointer is up, or a key is dispatched, the pointer's coordinates are cleared, so
+        // a keypad-strip tap leaves none behind for the next key.
+        if (pointerUp) {
+            pointerX = -1;
+            pointerY = -1;
+        }
+        pointerUp = false;
         // Both flags are cleared only after input dispatch, so a press and release that arrive
         // between two frames is still handled once.
         if (Engine.keyReleasedFlag) {

@@ -1739,7 +1739,8 @@ final class MenuScreen extends GameScreen
     static char[][] alphabetGrid;
     static final int[] sectionBoundsA = {172, 197};
     static final int[] sectionBoundsB = {205, 233};
-    static final int[] sectionBoundsC = {212, 232};
+    // Save and Delete: the 100x22 button frames drawNickButtons draws from x 70 at y 214 and 242.
+    static final int[] sectionBoundsC = {214, 235};
     static final int[] sectionBoundsD = {139, 164};
     static final int[] sectionBoundsE = {287, 313};
     static final int[] rangeH = {151, 178, 207, 235};
@@ -1751,9 +1752,9 @@ final class MenuScreen extends GameScreen
     static final int[] rangeJ = {175, 203, 231, 259};
     static final int[] rangeK = {168, 198, 227, 254};
     static final int[] rangeP = {210, 240};
-    static final int[] rangeQ = {0, 30};
-    static final int[] rangeR = {290, 320};
-    static final int[] rangeS = {106, 134};
+    static final int[] rangeQ = {70, 169};
+    static final int[] rangeR = {70, 169};
+    static final int[] rangeS = {242, 263};
     static final int[][] rowBounds = {{87, 153}, {63, 176}, {63, 176}, {78, 162}, {97, 143}, {90, 151}, {98, 141}};
     static final int[] bandBounds = {46, 109};
     static final int[] bandC = {125, 189};

@@ -88,18 +88,30 @@ public class MenuJobsTest {
         Game.frames(16);
         Game.tap(49, 125);
         assertEquals("CDKT", MenuScreen.nickText);
-        // The left soft key leaves and discards the edit.
-        Game.key(-6);
+        // The left soft key, held on the keypad strip, leaves and discards the edit.
+        Game.sync();
+        Game.canvas.pointerPressed(30, 680);
+        Game.frames(2);
+        Game.canvas.pointerReleased(30, 680);
+        Game.frames(2);
         assertEquals(5, Game.state());
         assertEquals(0, GameData.getData(2));
         Game.key(-5);
         assertEquals("", MenuScreen.nickText);
-        for (int i = 0; i < 9; i++) {
+        // Digits still cycle after the strip tap.
+        Game.key(50);
+        Game.key(50);
+        assertEquals("B", MenuScreen.nickText);
+        Game.frames(16);
+        for (int i = 0; i < 8; i++) {
             Game.tap(40, 80);
         }
-        assertEquals("AAAAAAAA", MenuScreen.nickText);
-        Game.tap(15, 222);
-        assertEquals("AAAAAAAA", GameData.nickname);
+        assertEquals("BAAAAAAA", MenuScreen.nickText);
+        // The drawn Delete, then the drawn Save.
+        Game.tap(120, 252);
+        assertEquals("BAAAAAA", MenuScreen.nickText);
+        Game.tap(120, 224);
+        assertEquals("BAAAAAA", GameData.nickname);
         assertEquals(1, GameData.getData(2));
         assertEquals(21, Game.state());
         int shells = GameData.shells;
@@ -119,7 +131,7 @@ public class MenuJobsTest {
         GameData.data = new int[3];
         GameData.shells = 0;
         SaveStore.load();
-        assertEquals("AAAAAAAA", GameData.nickname);
+        assertEquals("BAAAAAA", GameData.nickname);
         assertEquals(1, GameData.getData(1));
         assertEquals(1, GameData.getData(2));
         assertEquals(shells + 150, GameData.shells);

@@ -44,7 +44,7 @@ public class PagesTest {
         Game.key(-5);
         Game.key(50);
         Game.key(50);
-        Game.tap(15, 222);
+        Game.tap(120, 224);
         assertEquals(8, Game.state());
         assertEquals("B", GameData.nickname);
         assertEquals(1, GameData.getData(2));

@@ -589,7 +589,7 @@ final class MainCanvas extends Canvas implements Runnable, GameConstants {
     protected final void pointerPressed(int rawX, int rawY) {
         int x = rawX >> 1;
         int y = rawY >> 1;
-        // Runs before pendingAction is overwritten below. A keypad tap with halved y above 320
+        // Runs before pendingAction is overwritten below. A keypad tap with halved y of 320 or more
         // keeps the key code that handleRegionTap stored through keyPressed. A tap inside the game
         // area replaces it with -1000 and clears keyDown, so paint hands it on as a tap even after
         // a key press.
@@ -607,7 +607,7 @@ final class MainCanvas extends Canvas implements Runnable, GameConstants {
         pointerMoved = false;
         pointerDown = true;
         Engine.keyPressedFlag = true;
-        if (y <= 320) {
+        if (y < 320) {
             pendingAction = -1000;
             keyDown = false;
         }

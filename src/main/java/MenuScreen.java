@@ -363,7 +363,7 @@ final class MenuScreen extends GameScreen
         switch (state) {
 
             // Step -40 runs now and introCounter moves to -39. updateState then runs one step per
-            // frame: 39 empty frames, then steps 0 to 8.
+            // frame: 39 empty frames, then steps 0 to 8, step 8 once intro0Delay has passed.
             case 0:
                 introStartTime = MainCanvas.totalFrameTime;
                 introCounter = -40;
@@ -504,8 +504,11 @@ final class MenuScreen extends GameScreen
 
             case 0:
                 introSprites.advance(0);
-                runStateTransition(0, introCounter);
-                ++introCounter;
+                // The last step, which releases introSprites, waits for intro0Delay.
+                if (introCounter < 8 || MainCanvas.totalFrameTime - introStartTime > MenuScreen.intro0Delay) {
+                    runStateTransition(0, introCounter);
+                    ++introCounter;
+                }
                 // Leaves the intro only after all nine loading steps have run and at least
                 // intro0Delay has passed on MainCanvas.totalFrameTime since setState2(0).
                 if (introCounter > 8) {

@@ -62,20 +62,18 @@ final class MainCanvas extends Canvas implements Runnable, GameConstants {
     }
 
     public final void run() {
-        long statTimer = 0;
-        long lastStatTime = 0;
+        long frameStart = 0;
         do {
-            statTimer = 0;
-            lastStatTime = System.currentTimeMillis();
+            frameStart = System.currentTimeMillis();
             repaint();
             serviceRepaints();
             if (frameDelayMs > 0) {
                 // Aims for one frame per frameDelayMs. If repaint took 30 ms of the 100, the
                 // thread sleeps 70. If it overran, there is no sleep. totalFrameTime includes the
                 // sleep.
-                lastFrameTime = System.currentTimeMillis() - lastStatTime;
-                long sleep = (long) frameDelayMs - lastFrameTime;
-                if (sleep >= 0x0) {
+                lastFrameTime = System.currentTimeMillis() - frameStart;
+                long sleep = frameDelayMs - lastFrameTime;
+                if (sleep >= 0) {
                     try {
                         Thread.sleep(sleep);
                     } catch (InterruptedException ex) {
@@ -83,7 +81,7 @@ final class MainCanvas extends Canvas implements Runnable, GameConstants {
                 }
             }
             frameCounter++;
-            totalFrameTime += System.currentTimeMillis() - lastStatTime;
+            totalFrameTime += System.currentTimeMillis() - frameStart;
         } while (true);
     }
 
@@ -758,7 +756,7 @@ final class MainCanvas extends Canvas implements Runnable, GameConstants {
 
     public final void paint(Graphics graphics) {
 
-        System.out.println(" unit.state ===== " + String.valueOf(currentScreen.state));
+        System.out.println(" unit.state ===== " + currentScreen.state);
         // The landscapeMode flag makes pause and resume run once per orientation change, not on
         // every frame.
         boolean isLandscape = this.getWidth() > this.getHeight();
@@ -778,19 +776,17 @@ final class MainCanvas extends Canvas implements Runnable, GameConstants {
                 Engine.landscapeTextBox = new TextBox(196 - 112, 238 - 146);
             }
             String s = TextBox.getText(224);
-            Engine.landscapeTextBox.draw(graphics, s, 320, 210, 240, 320, frameCounter * 1, 17, true);
+            Engine.landscapeTextBox.draw(graphics, s, 320, 210, 240, 320, frameCounter, 17, true);
             return;
         }
         screenGraphics = graphics;
         // Buffers are allocated on the first portrait paint and reused afterwards.
         if (backBuffer == null) {
             screenPixels = new int[240 * 320];
-            int scaledTotal = (screenPixels.length << 2);
-            doubledPixels = new int[scaledTotal];
+            doubledPixels = new int[screenPixels.length << 2];
             backBuffer = Image.createImage(240, 320);
             backGraphics = backBuffer.getGraphics();
         }
-        Graphics backBufferGraphics = backGraphics;
         // resumeGame sets pauseFrames to 5. The next five paints each sleep 50 ms, and only the
         // last one (pauseFrames == 1) resumes the engine. That happens only for currentState 12 or
         // above, other than 14 and 15.
@@ -848,11 +844,7 @@ final class MainCanvas extends Canvas implements Runnable, GameConstants {
             currentScreen.handleInput();
             pendingAction = -1001;
         }
-        boolean handled = false;
         if (!keyDown && pendingAction != -1001) {
-            handled = true;
-        }
-        if (handled) {
             Engine.inputKey = pendingAction;
             currentScreen.handleInput();
         }
@@ -870,16 +862,16 @@ final class MainCanvas extends Canvas implements Runnable, GameConstants {
             Engine.keyPressedFlag = false;
         }
         currentScreen.update();
-        Engine.graphics = backBufferGraphics;
+        Engine.graphics = backGraphics;
         if (Engine.shaking) {
             // translate accumulates on the persistent back-buffer Graphics. Alternating +1 and -1
             // therefore swings the drawing origin between two positions, not further each frame.
             if (Engine.shakeFrame < Engine.shakeDuration) {
                 if (Engine.shakeRight) {
-                    backBufferGraphics.translate(1, 0);
+                    backGraphics.translate(1, 0);
                     Engine.shakeRight = false;
                 } else {
-                    backBufferGraphics.translate(-1, 0);
+                    backGraphics.translate(-1, 0);
                     Engine.shakeRight = true;
                 }
             } else {
@@ -932,7 +924,7 @@ final class MainCanvas extends Canvas implements Runnable, GameConstants {
                     // doubling without a second inner loop.
                     System.arraycopy(doubledPixels, dstPos, doubledPixels, dstPos + 480, 480);
                 }
-            } catch (ArrayIndexOutOfBoundsException arrayIndexOutOfBoundsException) {
+            } catch (ArrayIndexOutOfBoundsException ex) {
             }
         }
         screenGraphics.drawRGB(doubledPixels, 0, 480, 0, 0, 480, 640, false);
@@ -1066,7 +1058,7 @@ final class MainCanvas extends Canvas implements Runnable, GameConstants {
                 && currentScreen != null
                 && currentScreen.state != 1007
                 && (currentScreen.state != 1000 || !Engine.overlayActive)) {
-            if (((GameScreen) currentScreen).popup != null) {
+            if (currentScreen.popup != null) {
                 ConfirmDialog.pauseRequest = 1;
                 SideMenu.pauseRequest = 1;
                 return;

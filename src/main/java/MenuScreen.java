@@ -95,35 +95,35 @@ final class MenuScreen extends GameScreen
         cellStepY = 23;
         entryFlag = flag;
         // Consumed once: the next instance starts on menu entry 1 only if the flag is set again.
-        if (MenuScreen.startFromNewGame) {
+        if (startFromNewGame) {
             GameData.menuSelection = 1;
-            MenuScreen.startFromNewGame = false;
+            startFromNewGame = false;
         } else {
             GameData.menuSelection = 0;
         }
         GameDisplay.setAllSoftKeys(4, 4, 4);
         // menuItems is static and built only on the first construction, so a later change to the
         // extra-item setting does not rebuild it.
-        if (MenuScreen.menuItems == null) {
+        if (menuItems == null) {
             // the hidden entry is only listed when the extra item is enabled
             if (!EffectPlayer.isExtraItemEnabled()) {
                 // menuIdList must contain hiddenItemId exactly once. If it is missing, the copy
                 // loop writes one element past the shorter array. For example, {4, 12, 9, 5, 6, 7,
                 // 8} becomes {4, 12, 5, 6, 7, 8}.
-                MenuScreen.menuItems = new int[MenuScreen.menuIdList.length - 1];
+                menuItems = new int[menuIdList.length - 1];
                 int i = 0;
-                for (int j = 0; j < MenuScreen.menuIdList.length; ++j) {
-                    if (MenuScreen.menuIdList[j] != MenuScreen.hiddenItemId) {
-                        MenuScreen.menuItems[i] = MenuScreen.menuIdList[j];
+                for (int j = 0; j < menuIdList.length; ++j) {
+                    if (menuIdList[j] != hiddenItemId) {
+                        menuItems[i] = menuIdList[j];
                         ++i;
                     }
                 }
             } else {
-                MenuScreen.hiddenItemId = 9;
-                MenuScreen.menuItems = MenuScreen.menuIdList;
+                hiddenItemId = 9;
+                menuItems = menuIdList;
             }
         }
-        switch (MenuScreen.entryMode) {
+        switch (entryMode) {
             case 0:
                 setState2(0);
                 break;
@@ -398,8 +398,7 @@ final class MenuScreen extends GameScreen
             case 4:
                 GameData.resetSession();
                 enterState(4);
-                // Always 35, because the screen height cancels out.
-                bannerY = GameDisplay.screenHeight + 35 - GameDisplay.screenHeight;
+                bannerY = 35;
                 menuView = new MenuLayout(1);
                 menuView.setSlot(0, 35, bannerY, 20, 90, 60);
                 GameDisplay.playSound(705, false);
@@ -422,7 +421,7 @@ final class MenuScreen extends GameScreen
                     transitionPending = false;
                 }
                 GameDisplay.setSoftKeys(4, 3);
-                MenuScreen.scrollOffset = 0;
+                scrollOffset = 0;
                 break;
 
             // The menu images and the resource cache are dropped before EffectPlayer opens.
@@ -484,7 +483,7 @@ final class MenuScreen extends GameScreen
                 contentBottom = 260;
                 // Editing starts from the saved nickname with surrounding spaces removed. A back
                 // press clears the buffer, so the next visit reloads it from GameData.
-                MenuScreen.nickEditBuffer = (GameData.nickname != null) ? GameData.nickname.trim() : "";
+                nickEditBuffer = (GameData.nickname != null) ? GameData.nickname.trim() : "";
                 resetNickInput();
                 GameData.subSelection = 0;
                 GameDisplay.setSoftKeys(2, 4);
@@ -505,14 +504,14 @@ final class MenuScreen extends GameScreen
             case 0:
                 introSprites.advance(0);
                 // The last step, which releases introSprites, waits for intro0Delay.
-                if (introCounter < 8 || MainCanvas.totalFrameTime - introStartTime > MenuScreen.intro0Delay) {
+                if (introCounter < 8 || MainCanvas.totalFrameTime - introStartTime > intro0Delay) {
                     runStateTransition(0, introCounter);
                     ++introCounter;
                 }
                 // Leaves the intro only after all nine loading steps have run and at least
                 // intro0Delay has passed on MainCanvas.totalFrameTime since setState2(0).
                 if (introCounter > 8) {
-                    if (MainCanvas.totalFrameTime - introStartTime > MenuScreen.intro0Delay) {
+                    if (MainCanvas.totalFrameTime - introStartTime > intro0Delay) {
                         setState2(1);
                     }
                 }
@@ -521,7 +520,7 @@ final class MenuScreen extends GameScreen
             case 1:
                 // Two minimums must both pass: the post-increment means the 22nd update is the
                 // first that can pass, and the intro1Delay time must also have elapsed.
-                if (introCounter++ > 20 && MainCanvas.totalFrameTime - logoStartTime > MenuScreen.intro1Delay) {
+                if (introCounter++ > 20 && MainCanvas.totalFrameTime - logoStartTime > intro1Delay) {
                     setState2(2);
                     break;
                 }
@@ -529,7 +528,7 @@ final class MenuScreen extends GameScreen
 
             case 2:
                 // Same as state 1, with the 32nd update and intro2Delay.
-                if (introCounter++ > 30 && MainCanvas.totalFrameTime - instructionStartTime > MenuScreen.intro2Delay) {
+                if (introCounter++ > 30 && MainCanvas.totalFrameTime - instructionStartTime > intro2Delay) {
                     setState2(24);
                     break;
                 }
@@ -571,13 +570,11 @@ final class MenuScreen extends GameScreen
                 // Counts down a pending multi-tap letter. When it reaches 0, the letter is
                 // committed into nickEditBuffer. Per letter this is 15 frames (see
                 // appendNickChar).
-                if (GameData.subSelection == 0 && MenuScreen.cursorBlinkTimer > 0) {
-                    --MenuScreen.cursorBlinkTimer;
-                    if (MenuScreen.cursorBlinkTimer == 0) {
+                if (GameData.subSelection == 0 && cursorBlinkTimer > 0) {
+                    --cursorBlinkTimer;
+                    if (cursorBlinkTimer == 0) {
                         restoreNickInput();
                     }
-                }
-                if (MenuScreen.nickText.trim().length() > 0) {
                 }
                 GameDisplay.setSoftKeys(2, 4);
                 break;
@@ -667,7 +664,6 @@ final class MenuScreen extends GameScreen
             case 17:
             case 18:
             case 19:
-                GameDisplay.keyCode = GameDisplay.keyCode;
                 if (GameDisplay.keyCode == -1000) {
                     nickEditorScreen.handlePointerInput();
                 } else {
@@ -678,7 +674,6 @@ final class MenuScreen extends GameScreen
             case 8:
             case 12:
             case 13:
-                GameDisplay.keyCode = GameDisplay.keyCode;
                 if (GameDisplay.keyCode == -1000) {
                     nickEditorScreen.handlePointerInput();
                 } else {
@@ -754,9 +749,9 @@ final class MenuScreen extends GameScreen
                 if (MainCanvas.pointerUp) {
                     // Only a committed character is removed. While a multi-tap letter is pending,
                     // the resetNickInput below just discards that letter.
-                    if (MenuScreen.nickEditBuffer.length() > 0) {
-                        if (MenuScreen.cursorBlinkTimer == 0) {
-                            MenuScreen.nickEditBuffer = MenuScreen.nickEditBuffer.substring(0, MenuScreen.nickEditBuffer.length() - 1);
+                    if (nickEditBuffer.length() > 0) {
+                        if (cursorBlinkTimer == 0) {
+                            nickEditBuffer = nickEditBuffer.substring(0, nickEditBuffer.length() - 1);
                         }
                     }
                     resetNickInput();
@@ -776,7 +771,7 @@ final class MenuScreen extends GameScreen
                     if (((MainCanvas.pointerY - 70) / 26 == 2 && (MainCanvas.pointerX - 30) / 19 == 8)) {
                         return;
                     }
-                    appendNickChar(MenuScreen.alphabetGrid[(MainCanvas.pointerY - 70) / 26][(MainCanvas.pointerX - 30) / 19]);
+                    appendNickChar(alphabetGrid[(MainCanvas.pointerY - 70) / 26][(MainCanvas.pointerX - 30) / 19]);
                 }
             }
         }
@@ -821,20 +816,20 @@ final class MenuScreen extends GameScreen
 
     private void handleMenuList() {
         // While a submenu has set layout 1, menu keys are ignored here.
-        if (MenuScreen.menuLayout != 1) {
+        if (menuLayout != 1) {
             switch (GameDisplay.keyCode) {
 
                 case -5:
                 case 53:
                     GameDisplay.playSound(691, false);
-                    switch (MenuScreen.menuItems[GameData.menuSelection]) {
+                    switch (menuItems[GameData.menuSelection]) {
 
                         case 4:
                             // Data slot 2 stays 0 until a nickname has been saved
                             // (handleNickInputKeys sets it to 1), so the first start goes through
                             // nickname entry.
                             if (GameData.getData(2) == 0) {
-                                MenuScreen.entryMode = 3;
+                                entryMode = 3;
                                 setState2(20);
                             } else if (GameData.getData(1) == 0) {
                                 // Reached only on a pointer release. Data slot 1 is set by
@@ -879,14 +874,14 @@ final class MenuScreen extends GameScreen
                     }
                     // The hidden item is not a case of the switch above. Confirming it only opens
                     // state 7.
-                    if (MenuScreen.menuItems[GameData.menuSelection] == MenuScreen.hiddenItemId) {
+                    if (menuItems[GameData.menuSelection] == hiddenItemId) {
                         setState2(7);
                     }
                     break;
 
                 case -2:
                 case 56:
-                    GameData.menuSelection = GameDisplay.nextIndex(GameData.menuSelection, MenuScreen.menuItems.length);
+                    GameData.menuSelection = GameDisplay.nextIndex(GameData.menuSelection, menuItems.length);
                     menuSprites.setFrameVisible(1, false);
                     menuSprites.setFrameVisible(2, false);
                     menuSprites.setFrameVisible(3, true);
@@ -896,7 +891,7 @@ final class MenuScreen extends GameScreen
 
                 case -1:
                 case 50:
-                    GameData.menuSelection = GameDisplay.previousIndex(GameData.menuSelection, MenuScreen.menuItems.length);
+                    GameData.menuSelection = GameDisplay.previousIndex(GameData.menuSelection, menuItems.length);
                     menuSprites.setFrameVisible(1, false);
                     menuSprites.setFrameVisible(2, false);
                     menuSprites.setFrameVisible(3, true);
@@ -996,12 +991,12 @@ final class MenuScreen extends GameScreen
                 // the letter under the grid cursor.
                 if (nickSubmitted) {
                     GameDisplay.playSound(691, false);
-                    GameData.saveNickname(MenuScreen.nickText);
+                    GameData.saveNickname(nickText);
                     GameData.setData(2, 1);
                     nickSubmitted = false;
                     gridRow = 0;
                     gridCol = 0;
-                    if (MenuScreen.entryMode == 4) {
+                    if (entryMode == 4) {
                         setState2(8);
                         break;
                     }
@@ -1012,7 +1007,7 @@ final class MenuScreen extends GameScreen
                     }
                     break;
                 } else {
-                    appendNickChar(MenuScreen.alphabetGrid[gridRow][gridCol]);
+                    appendNickChar(alphabetGrid[gridRow][gridCol]);
                     break;
                 }
             // The column wraps over 0 to 8. On row 2, which has eight letters, moving right from
@@ -1068,9 +1063,9 @@ final class MenuScreen extends GameScreen
             // opened nickname entry.
             case 126:
                 GameDisplay.playSound(690, false);
-                MenuScreen.nickEditBuffer = "";
+                nickEditBuffer = "";
                 resetNickInput();
-                if (MenuScreen.entryMode == 4) {
+                if (entryMode == 4) {
                     setState2(8);
                     break;
                 }
@@ -1079,18 +1074,17 @@ final class MenuScreen extends GameScreen
         }
         // repeated presses of the same digit cycle through its letters
         if (keyIndex >= 0) {
-            if (keyIndex == MenuScreen.lastKeyIndex) {
+            if (keyIndex == lastKeyIndex) {
                 // For example, key 2 pressed four times gives A, B, C, then A. Each press replaces
                 // the pending letter instead of adding to it.
-                MenuScreen.keyCycleIndex = (MenuScreen.keyCycleIndex + 1) % MenuScreen.keypadLetters[MenuScreen.lastKeyIndex].length;
+                keyCycleIndex = (keyCycleIndex + 1) % keypadLetters[lastKeyIndex].length;
             } else {
                 // A different key first commits the pending letter.
                 restoreNickInput();
-                MenuScreen.keyCycleIndex = 0;
+                keyCycleIndex = 0;
             }
-            MenuScreen.lastKeyIndex = keyIndex;
-            final char c;
-            appendNickChar(c = MenuScreen.keypadLetters[MenuScreen.lastKeyIndex][MenuScreen.keyCycleIndex]);
+            lastKeyIndex = keyIndex;
+            appendNickChar(keypadLetters[lastKeyIndex][keyCycleIndex]);
         }
     }
 
@@ -1225,8 +1219,7 @@ final class MenuScreen extends GameScreen
         switch (state) {
 
             case 0:
-                // 16777215 is RGB white for Graphics.setColor.
-                GameDisplay.graphics.setColor(16777215);
+                GameDisplay.graphics.setColor(0xFFFFFF);
                 GameDisplay.graphics.fillRect(0, 0, GameDisplay.screenWidth, GameDisplay.screenHeight);
                 introSprites.drawAnimation(GameDisplay.graphics, 0, GameDisplay.centerX + 8, GameDisplay.centerY, 20);
                 // Records the first counter value at which the intro animation has finished,
@@ -1287,7 +1280,6 @@ final class MenuScreen extends GameScreen
                 break;
 
             case 9:
-                GameDisplay.graphics = GameDisplay.graphics;
                 nickEditorScreen.paint();
                 drawMenuLabel(6);
                 break;
@@ -1296,20 +1288,17 @@ final class MenuScreen extends GameScreen
             case 12:
             case 13:
                 drawMenuLabel(5);
-                GameDisplay.graphics = GameDisplay.graphics;
                 nickEditorScreen.paint();
                 break;
 
             case 16:
             case 17:
             case 19:
-                GameDisplay.graphics = GameDisplay.graphics;
                 nickEditorScreen.paint();
                 drawMenuLabel(6);
                 break;
 
             case 18:
-                GameDisplay.graphics = GameDisplay.graphics;
                 nickEditorScreen.paint();
                 drawMenuLabel(7);
                 break;
@@ -1344,24 +1333,23 @@ final class MenuScreen extends GameScreen
                 final int boxLeft = GameDisplay.centerX - (boxWidth >> 1);
                 final int lineHeight = GameDisplay.textFont.getHeight() + GameDisplay.textFont.glyphs.lineSpacing * 2;
                 if (GameData.subSelection == 0) {
-                    GameDisplay.fillTranslucentRect(GameDisplay.graphics, 1627389951, boxLeft, textY - 5, boxWidth, lineHeight + 10);
-                    final String nickText = MenuScreen.nickText;
+                    GameDisplay.fillTranslucentRect(GameDisplay.graphics, 0x60FFFFFF, boxLeft, textY - 5, boxWidth, lineHeight + 10);
                     GameDisplay.textFont.drawStringStyled(GameDisplay.graphics, nickText, GameDisplay.centerX, textY, 17, 1);
                     // The cursor is shown only with room left, no pending letter, and on 7 of
                     // every 10 frames.
-                    if (MenuScreen.nickText.length() < 8 && MenuScreen.cursorBlinkTimer == 0 && stateTicks % 10 > 2) {
+                    if (nickText.length() < 8 && cursorBlinkTimer == 0 && stateTicks % 10 > 2) {
                         GameDisplay.textFont.drawStringStyled(GameDisplay.graphics, "_", GameDisplay.centerX + (GameDisplay.textFont.stringWidth(nickText) >> 1), textY, 20, 1);
                     }
                     GameDisplay.drawUnderline(boxLeft, textY + 5, boxWidth, GameDisplay.textFont, false);
                     // The submit and delete buttons appear only once the nickname has a non-blank
                     // character.
-                    if (MenuScreen.nickText.trim().length() > 0) {
+                    if (nickText.trim().length() > 0) {
                         drawNickButtons(GameDisplay.centerX, 214, contentTop + contentBottom - 20 - 20);
                         GameDisplay.menuFont.drawStringStyled(GameDisplay.graphics, GameDisplay.getString(46), GameDisplay.centerX, 214 + 5, 17, 1);
                         GameDisplay.menuFont.drawStringStyled(GameDisplay.graphics, GameDisplay.getString(169), GameDisplay.centerX, contentTop + contentBottom - 20 - 15, 17, 1);
                     }
                 } else {
-                    GameDisplay.textFont.drawString(GameDisplay.graphics, MenuScreen.nickText, GameDisplay.centerX, textY, 17);
+                    GameDisplay.textFont.drawString(GameDisplay.graphics, nickText, GameDisplay.centerX, textY, 17);
                     GameDisplay.drawButtonBack(GameDisplay.centerX, 214 + 5, GameDisplay.getString(48), GameDisplay.menuFont, true);
                     GameDisplay.menuFont.drawStringStyled(GameDisplay.graphics, GameDisplay.getString(48), GameDisplay.centerX, 214 + 5, 17, 2);
                 }
@@ -1420,15 +1408,13 @@ final class MenuScreen extends GameScreen
 
     private static void drawNickButtons(final int centerX, final int upperY, final int lowerY) {
         final int buttonX = centerX - GameDisplay.uiSprites.frameWidth(13) / 2;
-        final int topButtonY = upperY;
-        final int bottomButtonY = lowerY;
-        GameDisplay.uiSprites.paintFrame(GameDisplay.graphics, 13, buttonX, topButtonY);
-        GameDisplay.uiSprites.paintFrame(GameDisplay.graphics, 13, buttonX, bottomButtonY);
+        GameDisplay.uiSprites.paintFrame(GameDisplay.graphics, 13, buttonX, upperY);
+        GameDisplay.uiSprites.paintFrame(GameDisplay.graphics, 13, buttonX, lowerY);
         if ((MainCanvas.pointerDown || MainCanvas.pointerMoved) && MainCanvas.isInBoxI()) {
-            GameDisplay.uiSprites.paintFrame(GameDisplay.graphics, 14, buttonX, topButtonY);
+            GameDisplay.uiSprites.paintFrame(GameDisplay.graphics, 14, buttonX, upperY);
         }
         if ((MainCanvas.pointerDown || MainCanvas.pointerMoved) && MainCanvas.isInBoxJ()) {
-            GameDisplay.uiSprites.paintFrame(GameDisplay.graphics, 14, buttonX, bottomButtonY);
+            GameDisplay.uiSprites.paintFrame(GameDisplay.graphics, 14, buttonX, lowerY);
         }
     }
 
@@ -1440,7 +1426,7 @@ final class MenuScreen extends GameScreen
      */
     private void drawCursor(final Graphics graphics) {
         System.out.println("aaaaaaaaaaaaaaaa");
-        graphics.setColor(16777215);
+        graphics.setColor(0xFFFFFF);
         if (gridCol <= 8 && gridRow <= 1) {
             if (gridCol <= 2 && gridRow <= 1) {
                 graphics.drawRect(gridLeft + gridCol * cellStepX + ((gridCol > 0) ? 2 : 0), gridTop + gridRow * cellStepY + ((gridRow > 0) ? 4 : 0), cellStepX, cellStepY);
@@ -1503,7 +1489,7 @@ final class MenuScreen extends GameScreen
 
     private void paintBackdrop(final int top, final int height) {
         paintBackground(0, 0, 240, 320, false, true);
-        GameDisplay.drawPanel(0, top, 240, height - 0, 0);
+        GameDisplay.drawPanel(0, top, 240, height, 0);
     }
 
     /**
@@ -1514,57 +1500,57 @@ final class MenuScreen extends GameScreen
         // The offset moves by at most one row per paint, so a jump in the selection scrolls over
         // several frames. The offset stays within 0 to length - 4, which is 0 to 3 for seven
         // items.
-        if (GameData.menuSelection < MenuScreen.scrollOffset && MenuScreen.scrollOffset > 0) {
-            --MenuScreen.scrollOffset;
-        } else if (GameData.menuSelection - MenuScreen.scrollOffset >= 4 && MenuScreen.scrollOffset < MenuScreen.menuItems.length - 4) {
-            ++MenuScreen.scrollOffset;
+        if (GameData.menuSelection < scrollOffset && scrollOffset > 0) {
+            --scrollOffset;
+        } else if (GameData.menuSelection - scrollOffset >= 4 && scrollOffset < menuItems.length - 4) {
+            ++scrollOffset;
         }
         GameDisplay.textFont.setPalette(0);
         for (int i = 0; i < 4; ++i) {
             drawMenuItemFrame(centerX - 85, top + i * rowHeight - 3, false);
-            final int itemIndex = i + MenuScreen.scrollOffset;
+            final int itemIndex = i + scrollOffset;
             if (itemIndex == selected) {
                 drawMenuItemFrame(centerX - 85, top + i * rowHeight - 3, true);
                 int clipWidth = 0;
-                if (MenuScreen.menuItems[itemIndex] == MenuScreen.hiddenItemId) {
+                if (menuItems[itemIndex] == hiddenItemId) {
                     clipWidth = 140;
                 } else {
-                    clipWidth = GameDisplay.textFont.textWidth(MenuScreen.menuItems[itemIndex]) - 20;
+                    clipWidth = GameDisplay.textFont.textWidth(menuItems[itemIndex]) - 20;
                 }
                 GameDisplay.graphics.setClip(GameDisplay.screenWidth - clipWidth >> 1, 0, clipWidth, 320);
                 GameDisplay.graphics.setClip(0, 0, 240, 320);
             }
-            if (MenuScreen.menuItems[itemIndex] == MenuScreen.hiddenItemId) {
+            if (menuItems[itemIndex] == hiddenItemId) {
                 // this entry scrolls as a ticker
                 GameDisplay.graphics.setClip(40, 0, 160, 320);
-                GameDisplay.textFont.drawText(GameDisplay.graphics, MenuScreen.menuItems[itemIndex], scrollX, top + i * rowHeight - 3, 20);
+                GameDisplay.textFont.drawText(GameDisplay.graphics, menuItems[itemIndex], scrollX, top + i * rowHeight - 3, 20);
                 // The ticker moves 2 px per paint. Once its text has passed fully left of x = 40,
                 // it restarts at x = 200. For example, with a 100 px text it resets after scrollX
                 // drops below -60.
                 --scrollX;
                 --scrollX;
-                int textWidth = GameDisplay.textFont.textWidth(MenuScreen.menuItems[itemIndex]);
+                int textWidth = GameDisplay.textFont.textWidth(menuItems[itemIndex]);
                 if (40 - scrollX > textWidth) {
                     scrollX = 200;
                 }
                 GameDisplay.graphics.setClip(0, 0, 240, 320);
             } else {
-                GameDisplay.textFont.drawText(GameDisplay.graphics, MenuScreen.menuItems[itemIndex], centerX, top + i * rowHeight - 3, 17);
+                GameDisplay.textFont.drawText(GameDisplay.graphics, menuItems[itemIndex], centerX, top + i * rowHeight - 3, 17);
             }
-            if (MenuScreen.menuItems[itemIndex] == MenuScreen.hiddenItemId) {
+            if (menuItems[itemIndex] == hiddenItemId) {
                 try {
                     // Loaded once on first use. If loading throws, the image is simply not drawn.
                     if (mediaImage == null) {
                         mediaImage = Image.createImage("/new_med_right.png");
                     }
-                    EffectPlayer.drawImage(GameDisplay.graphics, mediaImage, centerX + MenuScreen.mediaOffsetX, top + i * rowHeight - 3, 0);
+                    EffectPlayer.drawImage(GameDisplay.graphics, mediaImage, centerX + mediaOffsetX, top + i * rowHeight - 3, 0);
                 } catch (Exception ex) {}
             }
         }
-        if (MenuScreen.scrollOffset >= 0) {
+        if (scrollOffset >= 0) {
             drawUpArrow(GameDisplay.graphics, centerX, top - (rowHeight >> 1) - 8);
         }
-        if (MenuScreen.scrollOffset <= 3) {
+        if (scrollOffset <= 3) {
             drawDownArrow(GameDisplay.graphics, centerX, top + rowHeight * 4 - (rowHeight >> 1) + 7 + 8);
         }
     }
@@ -1572,9 +1558,8 @@ final class MenuScreen extends GameScreen
     private static void drawMenuItemFrame(final int x, final int y, final boolean selected) {
         final int frame = selected ? 33 : 31;
         final int left = x + 4;
-        final int top = y;
-        GameDisplay.uiSprites.paintFrame(GameDisplay.graphics, frame, left, top - 2);
-        GameDisplay.uiSprites.paintFrame(GameDisplay.graphics, frame + 1, left + 33, top - 2);
+        GameDisplay.uiSprites.paintFrame(GameDisplay.graphics, frame, left, y - 2);
+        GameDisplay.uiSprites.paintFrame(GameDisplay.graphics, frame + 1, left + 33, y - 2);
     }
 
     /**
@@ -1588,20 +1573,20 @@ final class MenuScreen extends GameScreen
             return;
         }
         if (swipe == 20) {
-            if (MenuScreen.scrollOffset == 2) {
+            if (scrollOffset == 2) {
                 return;
             }
             if (MainCanvas.pointerY - MainCanvas.dragY > 20) {
-                ++MenuScreen.scrollOffset;
+                ++scrollOffset;
                 MainCanvas.pointerY = MainCanvas.dragY;
                 MainCanvas.pointerMoved = true;
             }
         } else {
-            if (MenuScreen.scrollOffset == 0) {
+            if (scrollOffset == 0) {
                 return;
             }
             if (MainCanvas.dragY - MainCanvas.pointerY > 20) {
-                --MenuScreen.scrollOffset;
+                --scrollOffset;
                 MainCanvas.pointerY = MainCanvas.dragY;
                 MainCanvas.pointerMoved = true;
             }
@@ -1641,7 +1626,7 @@ final class MenuScreen extends GameScreen
         }
         int selection = 0;
         if (MainCanvas.isOnAnyMenuRow()) {
-            selection = MenuScreen.scrollOffset + MainCanvas.findMenuRow();
+            selection = scrollOffset + MainCanvas.findMenuRow();
         } else {
             selection = GameData.menuSelection;
         }
@@ -1693,17 +1678,17 @@ final class MenuScreen extends GameScreen
      * and the next digit starts a new letter.
      */
     private static void resetNickInput() {
-        MenuScreen.cursorBlinkTimer = 0;
-        MenuScreen.lastKeyIndex = -1;
-        MenuScreen.keyCycleIndex = 0;
-        MenuScreen.nickText = MenuScreen.nickEditBuffer;
+        cursorBlinkTimer = 0;
+        lastKeyIndex = -1;
+        keyCycleIndex = 0;
+        nickText = nickEditBuffer;
     }
 
     /**
      * Commits the shown text, including a pending letter, into the buffer.
      */
     private static void restoreNickInput() {
-        MenuScreen.nickEditBuffer = MenuScreen.nickText;
+        nickEditBuffer = nickText;
         resetNickInput();
     }
 
@@ -1713,9 +1698,9 @@ final class MenuScreen extends GameScreen
      * window for cycling letters on the same key.
      */
     private static void appendNickChar(final char c) {
-        if (MenuScreen.nickEditBuffer.length() < 8) {
-            MenuScreen.cursorBlinkTimer = 15;
-            MenuScreen.nickText = MenuScreen.nickEditBuffer + c;
+        if (nickEditBuffer.length() < 8) {
+            cursorBlinkTimer = 15;
+            nickText = nickEditBuffer + c;
             // When MainCanvas.pointerX is not -1 the letter is committed at once, so multi-tap
             // cycling applies only while pointerX is -1.
             if (MainCanvas.pointerX != -1) {
@@ -1785,9 +1770,9 @@ final class MenuScreen extends GameScreen
     static int flag;
 
     static {
-        MenuScreen.keypadLetters = new char[][]{{' '}, {'.', ',', '-'}, {'A', 'B', 'C'}, {'D', 'E', 'F'}, {'G', 'H', 'I'}, {'J', 'K', 'L'}, {'M', 'N', 'O'}, {'P', 'Q', 'R', 'S'}, {'T', 'U', 'V'}, {'W', 'X', 'Y', 'Z'}};
+        keypadLetters = new char[][]{{' '}, {'.', ',', '-'}, {'A', 'B', 'C'}, {'D', 'E', 'F'}, {'G', 'H', 'I'}, {'J', 'K', 'L'}, {'M', 'N', 'O'}, {'P', 'Q', 'R', 'S'}, {'T', 'U', 'V'}, {'W', 'X', 'Y', 'Z'}};
         // Row 2 has eight letters while rows 0 and 1 have nine. Cursor movement and pointer
         // picking both skip cell (2, 8).
-        MenuScreen.alphabetGrid = new char[][]{{'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I'}, {'J', 'K', 'L', 'M', 'N', 'O', 'P', 'Q', 'R'}, {'S', 'T', 'U', 'V', 'W', 'X', 'Y', 'Z'}};
+        alphabetGrid = new char[][]{{'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I'}, {'J', 'K', 'L', 'M', 'N', 'O', 'P', 'Q', 'R'}, {'S', 'T', 'U', 'V', 'W', 'X', 'Y', 'Z'}};
     }
 }

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Title and main-menu screen, driven as a state machine on the inherited state and stateTicks.
- * Each state is set up in setState2, stepped in updateState, fed keys in updateKeyInput and drawn
+ * Each state is set up in setState, stepped in updateState, fed keys in updateKeyInput and drawn
  * in paint, so adding a state means adding a case to each of these.
  */
 final class MenuScreen extends GameScreen
@@ -125,7 +125,7 @@ final class MenuScreen extends GameScreen
         }
         switch (entryMode) {
             case 0:
-                setState2(0);
+                setState(0);
                 break;
             // A flag left by the menu item that opened another screen (item 12) is consumed here.
             // It makes state 5 skip its entry sound once.
@@ -136,13 +136,13 @@ final class MenuScreen extends GameScreen
                 } else {
                     transitionPending = false;
                 }
-                setState2(5);
+                setState(5);
                 break;
             // Replays a fire press through the normal key path on entry 0. That entry is item 4 in
             // both item lists. subSelection is cleared after the replay so the next screen starts
             // on its first choice.
             case 2:
-                setState2(5);
+                setState(5);
                 GameData.menuSelection = 0;
                 GameDisplay.keyCode = -5;
                 updateKeyInput();
@@ -150,14 +150,14 @@ final class MenuScreen extends GameScreen
                 break;
             case 3:
             case 4:
-                setState2(20);
+                setState(20);
                 break;
             case 5:
-                setState2(21);
+                setState(21);
                 break;
             // Two fire presses: the second one is handled in whatever state the first one left.
             case 6:
-                setState2(5);
+                setState(5);
                 GameData.menuSelection = 0;
                 GameDisplay.keyCode = -5;
                 updateKeyInput();
@@ -244,7 +244,7 @@ final class MenuScreen extends GameScreen
                         SaveStore.load();
                         break;
 
-                    // Runs at once from setState2(0), before any intro frame is drawn, because
+                    // Runs at once from setState(0), before any intro frame is drawn, because
                     // paint state 0 draws introSprites.
                     case -40:
                         introSprites = new SpriteSet(GameDisplay.loadResource(81, true));
@@ -357,7 +357,7 @@ final class MenuScreen extends GameScreen
         }
     }
 
-     final void setState2(final int newState) {
+     final void setState(final int newState) {
         state = newState;
         stateTicks = 0;
         switch (state) {
@@ -444,7 +444,7 @@ final class MenuScreen extends GameScreen
                 transitionPending = true;
                 contentTop = 60;
                 contentBottom = 200;
-                nickEditorScreen.setState2(state);
+                nickEditorScreen.setState(state);
                 GameDisplay.setSoftKeys(2, 4);
                 break;
 
@@ -459,7 +459,7 @@ final class MenuScreen extends GameScreen
                 transitionPending = true;
                 contentTop = 20;
                 contentBottom = 265;
-                nickEditorScreen.setState2(state);
+                nickEditorScreen.setState(state);
                 break;
 
             case 11:
@@ -509,10 +509,10 @@ final class MenuScreen extends GameScreen
                     ++introCounter;
                 }
                 // Leaves the intro only after all nine loading steps have run and at least
-                // intro0Delay has passed on MainCanvas.totalFrameTime since setState2(0).
+                // intro0Delay has passed on MainCanvas.totalFrameTime since setState(0).
                 if (introCounter > 8) {
                     if (MainCanvas.totalFrameTime - introStartTime > intro0Delay) {
-                        setState2(1);
+                        setState(1);
                     }
                 }
                 break;
@@ -521,7 +521,7 @@ final class MenuScreen extends GameScreen
                 // Two minimums must both pass: the post-increment means the 22nd update is the
                 // first that can pass, and the intro1Delay time must also have elapsed.
                 if (introCounter++ > 20 && MainCanvas.totalFrameTime - logoStartTime > intro1Delay) {
-                    setState2(2);
+                    setState(2);
                     break;
                 }
                 break;
@@ -529,7 +529,7 @@ final class MenuScreen extends GameScreen
             case 2:
                 // Same as state 1, with the 32nd update and intro2Delay.
                 if (introCounter++ > 30 && MainCanvas.totalFrameTime - instructionStartTime > intro2Delay) {
-                    setState2(24);
+                    setState(24);
                     break;
                 }
                 break;
@@ -547,7 +547,7 @@ final class MenuScreen extends GameScreen
                 final boolean soundDone = EffectPlayer.handleKey(pendingKeyAction);
                 pendingKeyAction = 0;
                 if (soundDone) {
-                    setState2(5);
+                    setState(5);
                     break;
                 }
                 break;
@@ -584,7 +584,7 @@ final class MenuScreen extends GameScreen
                 // state 3 happens here when it reports true.
                 if (InstructionPainter.paint(GameDisplay.graphics, 240, 320)) {
                     GameDisplay.graphics.setClip(0, 0, 240, 348);
-                    setState2(3);
+                    setState(3);
                     break;
                 }
                 break;
@@ -830,13 +830,13 @@ final class MenuScreen extends GameScreen
                             // nickname entry.
                             if (GameData.getData(2) == 0) {
                                 entryMode = 3;
-                                setState2(20);
+                                setState(20);
                             } else if (GameData.getData(1) == 0) {
                                 // Reached only on a pointer release. Data slot 1 is set by
                                 // handleShellConfirm.
                                 if (MainCanvas.pointerUp) {
                                     System.out.println("Key_MsTot() keycode FIRE setState( MS_SEND_SHELL ) MAIN_MENU[ShD.menuSelIdx] = SEL_START && ShD.getData(SD_GETMONEY) == 0");
-                                    setState2(21);
+                                    setState(21);
                                 }
                             } else {
                                 MainCanvas.setScreen(14, false);
@@ -845,24 +845,24 @@ final class MenuScreen extends GameScreen
 
                         case 5:
                             setMenuLayout(1);
-                            setState2(8);
+                            setState(8);
                             break;
 
                         case 6:
                             setMenuLayout(1);
                             GameData.subSelection = 0;
-                            setState2(16);
+                            setState(16);
                             break;
 
                         case 7:
                             setMenuLayout(1);
                             GameData.subSelection = 0;
-                            setState2(18);
+                            setState(18);
                             break;
 
                         case 8:
                             setMenuLayout(1);
-                            setState2(11);
+                            setState(11);
                             break;
 
                         case 12:
@@ -875,7 +875,7 @@ final class MenuScreen extends GameScreen
                     // The hidden item is not a case of the switch above. Confirming it only opens
                     // state 7.
                     if (menuItems[GameData.menuSelection] == hiddenItemId) {
-                        setState2(7);
+                        setState(7);
                     }
                     break;
 
@@ -907,7 +907,7 @@ final class MenuScreen extends GameScreen
 
             case -5:
             case 53:
-                setState2(22);
+                setState(22);
                 break;
         }
     }
@@ -997,13 +997,13 @@ final class MenuScreen extends GameScreen
                     gridRow = 0;
                     gridCol = 0;
                     if (entryMode == 4) {
-                        setState2(8);
+                        setState(8);
                         break;
                     }
                     // Outside entryMode 4, the move to state 21 happens only on a pointer release.
                     if (MainCanvas.pointerUp) {
                         System.out.println("Key_Ms_InputNick() keycode FIRE setState( MS_SEND_SHELL )");
-                        setState2(21);
+                        setState(21);
                     }
                     break;
                 } else {
@@ -1066,10 +1066,10 @@ final class MenuScreen extends GameScreen
                 nickEditBuffer = "";
                 resetNickInput();
                 if (entryMode == 4) {
-                    setState2(8);
+                    setState(8);
                     break;
                 }
-                setState2(5);
+                setState(5);
                 break;
         }
         // repeated presses of the same digit cycle through its letters
@@ -1161,7 +1161,7 @@ final class MenuScreen extends GameScreen
             case -5:
             case 53:
                 // Confirm exits the app on choice 0. Any other choice falls through to
-                // setState2(5) below.
+                // setState(5) below.
                 if (state == 11) {
                     if (GameData.subSelection == 0) {
                         MainCanvas.exitApp();
@@ -1200,7 +1200,7 @@ final class MenuScreen extends GameScreen
             default:
                 return;
         }
-        setState2(5);
+        setState(5);
     }
 
     final void paint() {
@@ -1386,7 +1386,7 @@ final class MenuScreen extends GameScreen
                     logoSprites.data.release();
                     logoSprites = null;
                     transitionPending = true;
-                    setState2(5);
+                    setState(5);
                     break;
                 }
                 break;
@@ -1658,7 +1658,7 @@ final class MenuScreen extends GameScreen
                 } else {
                     GameDisplay.setSoundEnabled(true);
                 }
-                setState2(4);
+                setState(4);
                 break;
 
             case -4:

@@ -15,7 +15,7 @@ final class NickEditor extends GameScreen {
         this.owner = owner;
     }
 
-    void setState2(int newState) {
+    void setState(int newState) {
         state = newState;
         stateTicks = 0;
         GameData.subSelection = 0;
@@ -59,7 +59,7 @@ final class NickEditor extends GameScreen {
                 if (state == 8) {
                     GameDisplay.playSound(691, false);
                     MenuScreen.entryMode = 4;
-                    owner.setState2(20);
+                    owner.setState(20);
                 }
                 break;
             case -6:
@@ -78,7 +78,7 @@ final class NickEditor extends GameScreen {
 
     private void back() {
         GameDisplay.playSound(690, false);
-        owner.setState2(5);
+        owner.setState(5);
     }
 
     void paint() {

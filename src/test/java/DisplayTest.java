@@ -76,7 +76,7 @@ public class DisplayTest {
             Game.frames(3);
             assertEquals("step " + i, states[i], Game.state());
         }
-        MainCanvas.menuScreen.setState2(21);
+        MainCanvas.menuScreen.setState(21);
         Game.frames(3);
         assertEquals(21, Game.state());
         assertFalse(log.toString(), log.toString().indexOf("Exception") >= 0);

@@ -30,7 +30,7 @@ public class MenuJobsTest {
         assertTrue(GameDisplay.soundEnabled);
         assertEquals(4, Game.state());
         // Back to the question: the right button is choice 1, and a tap on the chosen one confirms.
-        MainCanvas.menuScreen.setState2(3);
+        MainCanvas.menuScreen.setState(3);
         Game.tap(80, 185);
         assertEquals(4, Game.state());
         assertFalse(GameDisplay.soundEnabled);

@@ -218,29 +218,29 @@ final class MainCanvas extends Canvas implements Runnable, GameConstants {
         return false;
     }
 
-    public static boolean isInBarA() {
-        if (inRangePair(pointerX, MenuScreen.rangeN) && inRangePair(pointerY, MenuScreen.sectionBoundsD)) {
+    public static boolean isInUpArrowBar() {
+        if (inRangePair(pointerX, MenuScreen.arrowBarX) && inRangePair(pointerY, MenuScreen.upArrowBarY)) {
             return true;
         }
         return false;
     }
 
-    public static boolean isInBarB() {
-        if (inRangePair(pointerX, MenuScreen.rangeN) && inRangePair(pointerY, MenuScreen.sectionBoundsE)) {
+    public static boolean isInDownArrowBar() {
+        if (inRangePair(pointerX, MenuScreen.arrowBarX) && inRangePair(pointerY, MenuScreen.downArrowBarY)) {
             return true;
         }
         return false;
     }
 
     private static boolean isInTopLeft() {
-        if (inRangePair(pointerX, MenuScreen.rangeH) && inRangePair(pointerY, MenuScreen.sectionBoundsA)) {
+        if (inRangePair(pointerX, MenuScreen.topLeftButtonX) && inRangePair(pointerY, MenuScreen.topButtonsY)) {
             return true;
         }
         return false;
     }
 
     private static boolean isInTopRight() {
-        if (inRangePair(pointerX, MenuScreen.rangeI) && inRangePair(pointerY, MenuScreen.sectionBoundsA)) {
+        if (inRangePair(pointerX, MenuScreen.topRightButtonX) && inRangePair(pointerY, MenuScreen.topButtonsY)) {
             return true;
         }
         return false;
@@ -259,36 +259,36 @@ final class MainCanvas extends Canvas implements Runnable, GameConstants {
         return -1;
     }
 
-    public static boolean isInCenterRect() {
+    public static boolean isInLetterGrid() {
         if (isBetweenExclusive(pointerY, 70, 148) && isBetweenExclusive(pointerX, 30, 210)) {
             return true;
         }
         return false;
     }
 
-    public static boolean isInBoxI() {
-        if (inRangePair(pointerX, MenuScreen.rangeQ) && inRangePair(pointerY, MenuScreen.sectionBoundsC)) {
+    public static boolean isInSaveButton() {
+        if (inRangePair(pointerX, MenuScreen.saveButtonX) && inRangePair(pointerY, MenuScreen.saveButtonY)) {
             return true;
         }
         return false;
     }
 
-    public static boolean isInBoxJ() {
-        if (inRangePair(pointerX, MenuScreen.rangeR) && inRangePair(pointerY, MenuScreen.rangeS)) {
+    public static boolean isInDeleteButton() {
+        if (inRangePair(pointerX, MenuScreen.deleteButtonX) && inRangePair(pointerY, MenuScreen.deleteButtonY)) {
             return true;
         }
         return false;
     }
 
     private static boolean isInBottomLeft() {
-        if (inRangePair(pointerX, MenuScreen.bandBounds) && inRangePair(pointerY, MenuScreen.sectionBoundsB)) {
+        if (inRangePair(pointerX, MenuScreen.bottomLeftButtonX) && inRangePair(pointerY, MenuScreen.bottomButtonsY)) {
             return true;
         }
         return false;
     }
 
     private static boolean isInBottomRight() {
-        if (inRangePair(pointerX, MenuScreen.rangeP) && inRangePair(pointerY, MenuScreen.sectionBoundsB)) {
+        if (inRangePair(pointerX, MenuScreen.bottomRightButtonX) && inRangePair(pointerY, MenuScreen.bottomButtonsY)) {
             return true;
         }
         return false;
@@ -305,10 +305,10 @@ final class MainCanvas extends Canvas implements Runnable, GameConstants {
     }
 
     /**
-     * Strictly between the bottom of section D and the top of section E.
+     * Strictly between the bottom of the up arrow bar and the top of the down arrow bar.
      */
-    public static boolean isInSpecialZone() {
-        if (isBetweenExclusive(pointerY, MenuScreen.sectionBoundsD[1], MenuScreen.sectionBoundsE[0])
+    public static boolean isInMenuList() {
+        if (isBetweenExclusive(pointerY, MenuScreen.upArrowBarY[1], MenuScreen.downArrowBarY[0])
                 && inRangePair(pointerX, MenuScreen.rowBounds[1])) {
             return true;
         }
@@ -316,11 +316,11 @@ final class MainCanvas extends Canvas implements Runnable, GameConstants {
     }
 
     /**
-     * Each row band is 28 pixels tall, starting at rangeJ[index]. Both edges are excluded.
+     * Each row band is 28 pixels tall, starting at menuRowTops[index]. Both edges are excluded.
      */
     private static boolean isOnMenuRow(int index) {
         if (isBetweenExclusive(pointerX, 40, 200)
-                && isBetweenExclusive(pointerY, MenuScreen.rangeJ[index], MenuScreen.rangeJ[index] + 28)) {
+                && isBetweenExclusive(pointerY, MenuScreen.menuRowTops[index], MenuScreen.menuRowTops[index] + 28)) {
             return true;
         }
         return false;
@@ -331,7 +331,7 @@ final class MainCanvas extends Canvas implements Runnable, GameConstants {
      */
     public static int findMenuRow() {
         for (int i = 0; i <= 3; ++i) {
-            if (isOnMenuRow(i) && isInSpecialZone()) {
+            if (isOnMenuRow(i) && isInMenuList()) {
                 return i;
             }
         }

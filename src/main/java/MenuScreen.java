@@ -738,14 +738,14 @@ final class MenuScreen extends GameScreen
                 GameDisplay.keyCode = 126;
             }
         }
-        if (MainCanvas.isInBoxI()) {
+        if (MainCanvas.isInSaveButton()) {
             if (MainCanvas.pointerUp) {
                 nickSubmitted = true;
                 GameDisplay.keyCode = -5;
             }
         }
         if (GameDisplay.keyCode == -1000) {
-            if (MainCanvas.isInBoxJ()) {
+            if (MainCanvas.isInDeleteButton()) {
                 if (MainCanvas.pointerUp) {
                     // Only a committed character is removed. While a multi-tap letter is pending,
                     // the resetNickInput below just discards that letter.
@@ -758,13 +758,13 @@ final class MenuScreen extends GameScreen
                 }
             }
             // letter grid cells are 19 px wide and 26 px high, starting at (30, 70)
-            if (MainCanvas.isInCenterRect()) {
+            if (MainCanvas.isInLetterGrid()) {
                 // For example, pointer (87, 130) gives row (130-70)/26 = 2 and column (87-30)/19 =
                 // 3, which is 'V'.
                 gridRow = (MainCanvas.pointerY - 70) / 26;
                 gridCol = (MainCanvas.pointerX - 30) / 19;
             }
-            if (MainCanvas.isInCenterRect()) {
+            if (MainCanvas.isInLetterGrid()) {
                 if (MainCanvas.pointerUp) {
                     // Row 2 holds only eight letters, so cell (2, 8) has no character and is
                     // skipped.
@@ -1410,10 +1410,10 @@ final class MenuScreen extends GameScreen
         final int buttonX = centerX - GameDisplay.uiSprites.frameWidth(13) / 2;
         GameDisplay.uiSprites.paintFrame(GameDisplay.graphics, 13, buttonX, upperY);
         GameDisplay.uiSprites.paintFrame(GameDisplay.graphics, 13, buttonX, lowerY);
-        if ((MainCanvas.pointerDown || MainCanvas.pointerMoved) && MainCanvas.isInBoxI()) {
+        if ((MainCanvas.pointerDown || MainCanvas.pointerMoved) && MainCanvas.isInSaveButton()) {
             GameDisplay.uiSprites.paintFrame(GameDisplay.graphics, 14, buttonX, upperY);
         }
-        if ((MainCanvas.pointerDown || MainCanvas.pointerMoved) && MainCanvas.isInBoxJ()) {
+        if ((MainCanvas.pointerDown || MainCanvas.pointerMoved) && MainCanvas.isInDeleteButton()) {
             GameDisplay.uiSprites.paintFrame(GameDisplay.graphics, 14, buttonX, lowerY);
         }
     }
@@ -1604,14 +1604,14 @@ final class MenuScreen extends GameScreen
             }
         }
         // Holding on an arrow bar shows it pressed. Releasing sends up (50) or down (56).
-        if (MainCanvas.isInBarA()) {
+        if (MainCanvas.isInUpArrowBar()) {
             if (MainCanvas.pointerUp) {
                 GameScreen.releaseArrows();
                 GameDisplay.keyCode = 50;
             } else {
                 GameScreen.pressUpArrow();
             }
-        } else if (MainCanvas.isInBarB()) {
+        } else if (MainCanvas.isInDownArrowBar()) {
             if (MainCanvas.pointerUp) {
                 GameScreen.releaseArrows();
                 GameDisplay.keyCode = 56;
@@ -1621,7 +1621,7 @@ final class MenuScreen extends GameScreen
         } else {
             GameScreen.releaseArrows();
         }
-        if (!MainCanvas.isInSpecialZone()) {
+        if (!MainCanvas.isInMenuList()) {
             return;
         }
         int selection = 0;
@@ -1725,26 +1725,26 @@ final class MenuScreen extends GameScreen
     static long intro2Delay = 3000L;
     static char[][] keypadLetters;
     static char[][] alphabetGrid;
-    static final int[] sectionBoundsA = {172, 197};
-    static final int[] sectionBoundsB = {205, 233};
+    static final int[] topButtonsY = {172, 197};
+    static final int[] bottomButtonsY = {205, 233};
     // Save and Delete: the 100x22 button frames drawNickButtons draws from x 70 at y 214 and 242.
-    static final int[] sectionBoundsC = {214, 235};
-    static final int[] sectionBoundsD = {139, 164};
-    static final int[] sectionBoundsE = {287, 313};
-    static final int[] rangeH = {151, 178, 207, 235};
+    static final int[] saveButtonY = {214, 235};
+    static final int[] upArrowBarY = {139, 164};
+    static final int[] downArrowBarY = {287, 313};
+    static final int[] topLeftButtonX = {151, 178, 207, 235};
     static final int[] rangeL = {215, 240};
     static final int[] rangeM = {72, 108};
-    static final int[] rangeN = {134, 166};
-    static final int[] rangeI = {51, 114};
+    static final int[] arrowBarX = {134, 166};
+    static final int[] topRightButtonX = {51, 114};
     // The tops of the four visible menu rows, which drawMenuList draws 28 pixels apart from y 175.
-    static final int[] rangeJ = {175, 203, 231, 259};
+    static final int[] menuRowTops = {175, 203, 231, 259};
     static final int[] rangeK = {168, 198, 227, 254};
-    static final int[] rangeP = {210, 240};
-    static final int[] rangeQ = {70, 169};
-    static final int[] rangeR = {70, 169};
-    static final int[] rangeS = {242, 263};
+    static final int[] bottomRightButtonX = {210, 240};
+    static final int[] saveButtonX = {70, 169};
+    static final int[] deleteButtonX = {70, 169};
+    static final int[] deleteButtonY = {242, 263};
     static final int[][] rowBounds = {{87, 153}, {63, 176}, {63, 176}, {78, 162}, {97, 143}, {90, 151}, {98, 141}};
-    static final int[] bandBounds = {46, 109};
+    static final int[] bottomLeftButtonX = {46, 109};
     static final int[] bandC = {125, 189};
     static final int[] bandD = {105, 135};
     static final int[] bandE = {95, 145};

@@ -155,35 +155,35 @@ final class MainCanvas extends Canvas implements Runnable, GameConstants {
         return false;
     }
 
-    public static boolean isInPanelD() {
+    public static boolean isInItemLeftButton() {
         if (inRangePair(pointerX, ItemPanel.leftButtonX) && inRangePair(pointerY, ItemPanel.buttonRowY)) {
             return true;
         }
         return false;
     }
 
-    public static boolean isInPanelE() {
+    public static boolean isInItemRightButton() {
         if (inRangePair(pointerX, ItemPanel.rightButtonX) && inRangePair(pointerY, ItemPanel.buttonRowY)) {
             return true;
         }
         return false;
     }
 
-    public static boolean isInSlotA(int index) {
+    public static boolean isInSlotRow(int index) {
         if (isBetweenExclusive(pointerX, 0, 240) && inRangePair(pointerY, ItemPanel.slotRowsY[index])) {
             return true;
         }
         return false;
     }
 
-    public static boolean isInSlotB(int index) {
+    public static boolean isInLeftSlot(int index) {
         if (inRangePair(pointerX, ItemPanel.slotLeftX) && inRangePair(pointerY, ItemPanel.slotRowsY[index])) {
             return true;
         }
         return false;
     }
 
-    public static boolean isInSlotC(int index) {
+    public static boolean isInRightSlot(int index) {
         if (inRangePair(pointerX, ItemPanel.slotRightX) && inRangePair(pointerY, ItemPanel.slotRowsY[index])) {
             return true;
         }
@@ -191,27 +191,27 @@ final class MainCanvas extends Canvas implements Runnable, GameConstants {
     }
 
     public static boolean isInAnySlot(int index) {
-        if (isInSlotB(index) || isInSlotC(index)) {
+        if (isInLeftSlot(index) || isInRightSlot(index)) {
             return true;
         }
         return false;
     }
 
-    public static boolean isInItemSlotA(int index) {
+    public static boolean isInItemColumn1(int index) {
         if (inRangePair(pointerX, ItemPanel.itemColumn1X) && inRangePair(pointerY, ItemPanel.itemRowsY[index])) {
             return true;
         }
         return false;
     }
 
-    public static boolean isInItemSlotB(int index) {
+    public static boolean isInItemColumn2(int index) {
         if (inRangePair(pointerX, ItemPanel.itemColumn2X) && inRangePair(pointerY, ItemPanel.itemRowsY[index])) {
             return true;
         }
         return false;
     }
 
-    public static boolean isInItemSlotC(int index) {
+    public static boolean isInItemColumn3(int index) {
         if (inRangePair(pointerX, ItemPanel.itemColumn3X) && inRangePair(pointerY, ItemPanel.itemRowsY[index])) {
             return true;
         }
@@ -448,7 +448,7 @@ final class MainCanvas extends Canvas implements Runnable, GameConstants {
         return -1;
     }
 
-    public static boolean isInCtrlR() {
+    public static boolean isInFirstButton() {
         if (inRangePair(pointerX, OptionsScreen.firstButtonX)
                 && inRangePair(pointerY, OptionsScreen.buttonRowY)) {
             return true;
@@ -456,7 +456,7 @@ final class MainCanvas extends Canvas implements Runnable, GameConstants {
         return false;
     }
 
-    public static boolean isInCtrlS() {
+    public static boolean isInSecondButton() {
         if (inRangePair(pointerX, OptionsScreen.secondButtonX)
                 && inRangePair(pointerY, OptionsScreen.buttonRowY)) {
             return true;
@@ -464,7 +464,7 @@ final class MainCanvas extends Canvas implements Runnable, GameConstants {
         return false;
     }
 
-    public static boolean isInCtrlT() {
+    public static boolean isInUpperFirst() {
         if (inRangePair(pointerX, OptionsScreen.upperColumnX)
                 && inRangePair(pointerY, OptionsScreen.upperFirstY)) {
             return true;
@@ -472,7 +472,7 @@ final class MainCanvas extends Canvas implements Runnable, GameConstants {
         return false;
     }
 
-    public static boolean isInCtrlU() {
+    public static boolean isInUpperSecond() {
         if (inRangePair(pointerX, OptionsScreen.upperColumnX)
                 && inRangePair(pointerY, OptionsScreen.upperSecondY)) {
             return true;
@@ -480,7 +480,7 @@ final class MainCanvas extends Canvas implements Runnable, GameConstants {
         return false;
     }
 
-    public static boolean isInCtrlV() {
+    public static boolean isInLowerFirst() {
         if (inRangePair(pointerX, OptionsScreen.lowerColumnX)
                 && inRangePair(pointerY, OptionsScreen.lowerFirstY)) {
             return true;
@@ -488,7 +488,7 @@ final class MainCanvas extends Canvas implements Runnable, GameConstants {
         return false;
     }
 
-    public static boolean isInCtrlW() {
+    public static boolean isInLowerSecond() {
         if (inRangePair(pointerX, OptionsScreen.lowerColumnX)
                 && inRangePair(pointerY, OptionsScreen.lowerSecondY)) {
             return true;
@@ -496,8 +496,8 @@ final class MainCanvas extends Canvas implements Runnable, GameConstants {
         return false;
     }
 
-    public static boolean isInCtrlX() {
-        if (isInCtrlW() || isInCtrlV()) {
+    public static boolean isInLowerEither() {
+        if (isInLowerSecond() || isInLowerFirst()) {
             return true;
         }
         return false;

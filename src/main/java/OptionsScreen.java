@@ -7,7 +7,7 @@ final class OptionsScreen extends GameScreen {
     /** Cleared when the game is interrupted (MainCanvas.pauseGame). */
     static int mode;
 
-    // Hit areas, {min, max} in the 240x320 game area, of MainCanvas.isInCtrlR to isInCtrlX and getTabIndex.
+    // Hit areas, {min, max} in the 240x320 game area, of MainCanvas.isInFirstButton to isInLowerEither and getTabIndex.
     static final int[] firstButtonX = {20, 110};
     static final int[] secondButtonX = {130, 220};
     static final int[] buttonRowY = {250, 280};

@@ -158,21 +158,21 @@ public class CanvasTest {
         for (int i = 0; i < points.length; i++) {
             MainCanvas.pointerX = points[i][0];
             MainCanvas.pointerY = points[i][1];
-            boolean[] got = {MainCanvas.isInCtrlR(), MainCanvas.isInCtrlS(), MainCanvas.isInCtrlT(),
-                MainCanvas.isInCtrlU(), MainCanvas.isInCtrlV(), MainCanvas.isInCtrlW()};
+            boolean[] got = {MainCanvas.isInFirstButton(), MainCanvas.isInSecondButton(), MainCanvas.isInUpperFirst(),
+                MainCanvas.isInUpperSecond(), MainCanvas.isInLowerFirst(), MainCanvas.isInLowerSecond()};
             for (int j = 0; j < got.length; j++) {
                 assertEquals("point " + i + " control " + j, expected[i][j], got[j]);
             }
-            assertEquals(expected[i][4] || expected[i][5], MainCanvas.isInCtrlX());
+            assertEquals(expected[i][4] || expected[i][5], MainCanvas.isInLowerEither());
             assertEquals(tabs[i], MainCanvas.getTabIndex());
         }
         MainCanvas.pointerX = 60;
         MainCanvas.pointerY = 280;
-        assertTrue(MainCanvas.isInPanelD() && !MainCanvas.isInPanelE());
+        assertTrue(MainCanvas.isInItemLeftButton() && !MainCanvas.isInItemRightButton());
         MainCanvas.pointerY = 55;
-        assertTrue(MainCanvas.isInSlotA(0) && MainCanvas.isInSlotB(0) && !MainCanvas.isInSlotC(0) && MainCanvas.isInAnySlot(0));
+        assertTrue(MainCanvas.isInSlotRow(0) && MainCanvas.isInLeftSlot(0) && !MainCanvas.isInRightSlot(0) && MainCanvas.isInAnySlot(0));
         MainCanvas.pointerY = 240;
-        assertTrue(MainCanvas.isInItemSlotA(2) && !MainCanvas.isInItemSlotB(2) && !MainCanvas.isInItemSlotC(2));
+        assertTrue(MainCanvas.isInItemColumn1(2) && !MainCanvas.isInItemColumn2(2) && !MainCanvas.isInItemColumn3(2));
         MainCanvas.pointerY = 215;
         assertTrue(MainCanvas.isInLeftButton() && !MainCanvas.isInRightButton());
         MainCanvas.pointerX = 220;

@@ -571,12 +571,12 @@ final class MainCanvas extends Canvas implements Runnable, GameConstants {
         if (currentScreen.state == 24) {
             DragHandler.onDrag(x, y);
         }
-        // prevDragY takes the old dragY before it is overwritten. scrollMenuTab runs while
+        // prevDragY takes the old dragY before it is overwritten. scrollMenuByDrag runs while
         // dragX/dragY hold the new position and pointerX/pointerY still hold the previous one.
         prevDragY = dragY;
         dragX = x;
         dragY = y;
-        MenuScreen.scrollMenuTab();
+        MenuScreen.scrollMenuByDrag();
         pointerY = y;
         pointerX = x;
         pointerUp = false;
@@ -1049,7 +1049,7 @@ final class MainCanvas extends Canvas implements Runnable, GameConstants {
         Engine.pause();
         Thread.yield();
         if (currentScreen.state == 3) {
-            MenuScreen.flag = 1;
+            MenuScreen.pauseRequest = 1;
             return;
         }
         // With a popup open, the screen is not paused. Only the dialog and side menu are flagged

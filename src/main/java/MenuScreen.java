@@ -11,7 +11,7 @@ final class MenuScreen extends GameScreen
     int scrollX;
 
     NickEditor nickEditorScreen;
-    boolean transitionPending;
+    boolean skipMenuSound;
 
     SpriteSet introSprites;
     SpriteSet bannerSprites;
@@ -77,7 +77,7 @@ final class MenuScreen extends GameScreen
     public MenuScreen(final boolean flag)
  {
         introFrozenAt = 0;
-        transitionPending = false;
+        skipMenuSound = false;
         logoImage = null;
         mediaImage = null;
         bannerY = 0;
@@ -87,7 +87,7 @@ final class MenuScreen extends GameScreen
         cellWidth = 40;
         cellHeight = 25;
         optionCache = 1;
-        soundCache = 1;
+        exitChoiceCache = 1;
         scrollX = 40;
         gridLeft = 34;
         gridTop = 68;
@@ -132,9 +132,9 @@ final class MenuScreen extends GameScreen
             case 1:
                 if (GameDisplay.returningFromScreen) {
                     GameDisplay.returningFromScreen = false;
-                    transitionPending = true;
+                    skipMenuSound = true;
                 } else {
-                    transitionPending = false;
+                    skipMenuSound = false;
                 }
                 setState(5);
                 break;
@@ -412,13 +412,13 @@ final class MenuScreen extends GameScreen
                 if (nickEditorScreen == null) {
                     nickEditorScreen = new NickEditor(false, 0, this);
                 }
-                // transitionPending suppresses the 705 entry sound exactly once. It is set when
+                // skipMenuSound suppresses the 705 entry sound exactly once. It is set when
                 // coming back from a submenu, from the reveal, or from another screen, and it is
                 // cleared here.
-                if (!transitionPending) {
+                if (!skipMenuSound) {
                     GameDisplay.playSound(705, false);
                 } else {
-                    transitionPending = false;
+                    skipMenuSound = false;
                 }
                 GameDisplay.setSoftKeys(4, 3);
                 scrollOffset = 0;
@@ -428,7 +428,7 @@ final class MenuScreen extends GameScreen
             // Returning to state 5 reloads the menu images through enterState(5).
             case 7:
                 GameDisplay.setSoftKeys(2, 3);
-                transitionPending = false;
+                skipMenuSound = false;
                 GameDisplay.releaseMenuImages();
                 ResourceCache.clear();
                 EffectPlayer.open(GameDisplay.getString(40), 0);
@@ -441,7 +441,7 @@ final class MenuScreen extends GameScreen
                     nickEditorScreen = new NickEditor(false, 0, this);
                 }
                 // Marks that the return to state 5 should be silent.
-                transitionPending = true;
+                skipMenuSound = true;
                 contentTop = 60;
                 contentBottom = 200;
                 nickEditorScreen.setState(state);
@@ -456,7 +456,7 @@ final class MenuScreen extends GameScreen
                 if (nickEditorScreen == null) {
                     nickEditorScreen = new NickEditor(false, 0, this);
                 }
-                transitionPending = true;
+                skipMenuSound = true;
                 contentTop = 20;
                 contentBottom = 265;
                 nickEditorScreen.setState(state);
@@ -469,13 +469,13 @@ final class MenuScreen extends GameScreen
                 cellHeight = 95;
                 titleX = GameDisplay.centerX;
                 titleY = 120;
-                soundCache = 1;
+                exitChoiceCache = 1;
                 // Starts on choice 1, so an immediate confirm returns to the menu. Confirming on
                 // choice 0 exits the app.
                 GameData.subSelection = 1;
                 GameDisplay.menuFont.resetStyle();
                 GameDisplay.setSoftKeys(2, 4);
-                transitionPending = true;
+                skipMenuSound = true;
                 break;
 
             case 20:
@@ -487,7 +487,7 @@ final class MenuScreen extends GameScreen
                 resetNickInput();
                 GameData.subSelection = 0;
                 GameDisplay.setSoftKeys(2, 4);
-                transitionPending = true;
+                skipMenuSound = true;
                 break;
 
             case 21:
@@ -544,9 +544,9 @@ final class MenuScreen extends GameScreen
             case 7:
                 // The pending action is handed over once and then cleared, so one key press
                 // reaches EffectPlayer only once.
-                final boolean soundDone = EffectPlayer.handleKey(pendingKeyAction);
+                final boolean closed = EffectPlayer.handleKey(pendingKeyAction);
                 pendingKeyAction = 0;
-                if (soundDone) {
+                if (closed) {
                     setState(5);
                     break;
                 }
@@ -570,10 +570,10 @@ final class MenuScreen extends GameScreen
                 // Counts down a pending multi-tap letter. When it reaches 0, the letter is
                 // committed into nickEditBuffer. Per letter this is 15 frames (see
                 // appendNickChar).
-                if (GameData.subSelection == 0 && cursorBlinkTimer > 0) {
-                    --cursorBlinkTimer;
-                    if (cursorBlinkTimer == 0) {
-                        restoreNickInput();
+                if (GameData.subSelection == 0 && pendingLetterTimer > 0) {
+                    --pendingLetterTimer;
+                    if (pendingLetterTimer == 0) {
+                        commitNickInput();
                     }
                 }
                 GameDisplay.setSoftKeys(2, 4);
@@ -627,13 +627,13 @@ final class MenuScreen extends GameScreen
                 break;
 
             case 4:
-                handleSoftKeyConfirm();
-                handleInstructionConfirm();
+                handleTapToStart();
+                handleStartKeys();
                 break;
 
             case 3:
-                handleToggleSelection();
-                handleOptionChange();
+                handleSoundChoicePointer();
+                handleSoundChoiceKeys();
                 break;
 
             case 21:
@@ -645,8 +645,8 @@ final class MenuScreen extends GameScreen
                 break;
 
             case 11:
-                handleSoundToggle();
-                handleSoundOptionKeys();
+                handleExitChoicePointer();
+                handleExitQuestionKeys();
                 break;
 
             case 5:
@@ -682,7 +682,7 @@ final class MenuScreen extends GameScreen
                 break;
 
             case 7:
-                handleSubmenuKeys();
+                handleExtraItemKeys();
                 break;
         }
     }
@@ -692,7 +692,7 @@ final class MenuScreen extends GameScreen
      * the highlighted choice. A release on the already-chosen button sends confirm; a release on
      * the other button sends a move key (52 or 54).
      */
-    private void handleToggleSelection() {
+    private void handleSoundChoicePointer() {
         // -1000: no key pending, so the pointer picks the option
         if (GameDisplay.keyCode == -1000) {
             optionCache = menuOptionIndex;
@@ -724,7 +724,7 @@ final class MenuScreen extends GameScreen
         }
     }
 
-    private static void handleSoftKeyConfirm() {
+    private static void handleTapToStart() {
         if (MainCanvas.isInScreen()) {
             if (MainCanvas.pointerUp) {
                 GameDisplay.keyCode = 53;
@@ -750,7 +750,7 @@ final class MenuScreen extends GameScreen
                     // Only a committed character is removed. While a multi-tap letter is pending,
                     // the resetNickInput below just discards that letter.
                     if (nickEditBuffer.length() > 0) {
-                        if (cursorBlinkTimer == 0) {
+                        if (pendingLetterTimer == 0) {
                             nickEditBuffer = nickEditBuffer.substring(0, nickEditBuffer.length() - 1);
                         }
                     }
@@ -779,19 +779,19 @@ final class MenuScreen extends GameScreen
 
     /**
      * Pointer handling for the three-choice options in state 11, with the same hover, confirm and
-     * move pattern as handleToggleSelection. soundCache keeps the current choice when no button is
-     * hit.
+     * move pattern as handleSoundChoicePointer. exitChoiceCache keeps the current choice when no
+     * button is hit.
      */
-    private void handleSoundToggle() {
+    private void handleExitChoicePointer() {
         if (MainCanvas.isInPanelB()) {
             if (MainCanvas.pointerUp) {
                 GameDisplay.keyCode = 126;
             }
         }
         int buttonIndex = MainCanvas.getBottomButtonIndex();
-        soundCache = GameData.subSelection;
+        exitChoiceCache = GameData.subSelection;
         if (buttonIndex == 0) {
-            soundCache = buttonIndex;
+            exitChoiceCache = buttonIndex;
             if (MainCanvas.pointerUp) {
                 if (GameData.subSelection == 0) {
                     GameDisplay.keyCode = 53;
@@ -800,7 +800,7 @@ final class MenuScreen extends GameScreen
                 }
             }
         } else if (buttonIndex == 1) {
-            soundCache = buttonIndex;
+            exitChoiceCache = buttonIndex;
             if (MainCanvas.pointerUp) {
                 if (GameData.subSelection == 1) {
                     GameDisplay.keyCode = 53;
@@ -809,7 +809,7 @@ final class MenuScreen extends GameScreen
                 }
             }
         } else {
-            buttonIndex = soundCache;
+            buttonIndex = exitChoiceCache;
         }
         GameData.subSelection = buttonIndex;
     }
@@ -902,7 +902,7 @@ final class MenuScreen extends GameScreen
         }
     }
 
-    private void handleInstructionConfirm() {
+    private void handleStartKeys() {
         switch (GameDisplay.keyCode) {
 
             case -5:
@@ -1080,7 +1080,7 @@ final class MenuScreen extends GameScreen
                 keyCycleIndex = (keyCycleIndex + 1) % keypadLetters[lastKeyIndex].length;
             } else {
                 // A different key first commits the pending letter.
-                restoreNickInput();
+                commitNickInput();
                 keyCycleIndex = 0;
             }
             lastKeyIndex = keyIndex;
@@ -1111,7 +1111,7 @@ final class MenuScreen extends GameScreen
     /**
      * Maps keys to EffectPlayer action codes. updateState hands the code over on the next update.
      */
-    private void handleSubmenuKeys() {
+    private void handleExtraItemKeys() {
         if (GameDisplay.getSoftKey() == 2) {
             GameDisplay.keyCode = -5;
         } else if (GameDisplay.getSoftKey() == 1) {
@@ -1150,7 +1150,7 @@ final class MenuScreen extends GameScreen
         }
     }
 
-    private void handleSoundOptionKeys() {
+    private void handleExitQuestionKeys() {
         if (GameDisplay.getSoftKey() == 2) {
             GameDisplay.keyCode = 53;
         } else if (GameDisplay.getSoftKey() == 1) {
@@ -1272,7 +1272,7 @@ final class MenuScreen extends GameScreen
                 break;
 
             case 5:
-                paintSplash();
+                paintMainMenu();
                 break;
 
             case 7:
@@ -1337,7 +1337,7 @@ final class MenuScreen extends GameScreen
                     GameDisplay.textFont.drawStringStyled(GameDisplay.graphics, nickText, GameDisplay.centerX, textY, 17, 1);
                     // The cursor is shown only with room left, no pending letter, and on 7 of
                     // every 10 frames.
-                    if (nickText.length() < 8 && cursorBlinkTimer == 0 && stateTicks % 10 > 2) {
+                    if (nickText.length() < 8 && pendingLetterTimer == 0 && stateTicks % 10 > 2) {
                         GameDisplay.textFont.drawStringStyled(GameDisplay.graphics, "_", GameDisplay.centerX + (GameDisplay.textFont.stringWidth(nickText) >> 1), textY, 20, 1);
                     }
                     GameDisplay.drawUnderline(boxLeft, textY + 5, boxWidth, GameDisplay.textFont, false);
@@ -1385,7 +1385,7 @@ final class MenuScreen extends GameScreen
                 if (stateTicks > 15) {
                     logoSprites.data.release();
                     logoSprites = null;
-                    transitionPending = true;
+                    skipMenuSound = true;
                     setState(5);
                     break;
                 }
@@ -1399,7 +1399,7 @@ final class MenuScreen extends GameScreen
         }
         // Soft keys are drawn for every state except 0 to 5, 7 and 24, unless DebugFlags hides
         // them. State 24 has already returned above.
-        if (needsBackdropReset(state)) {
+        if (showsSoftKeys(state)) {
             if (!DebugFlags.softKeysHidden) {
                 GameDisplay.drawSoftKeys();
             }
@@ -1455,7 +1455,7 @@ final class MenuScreen extends GameScreen
     /**
      * Decides only whether paint draws the generic soft keys.
      */
-    private static boolean needsBackdropReset(final int stateId) {
+    private static boolean showsSoftKeys(final int stateId) {
         return stateId != 0 && stateId != 1 && stateId != 2 && stateId != 24 && stateId != 7 && stateId != 3 && stateId != 4 && stateId != 5;
     }
 
@@ -1480,7 +1480,7 @@ final class MenuScreen extends GameScreen
         GameDisplay.textFont.drawText(GameDisplay.graphics, textId, x, y, 17);
     }
 
-    private void paintSplash() {
+    private void paintMainMenu() {
         paintBackground(0, 0, GameDisplay.screenWidth, GameDisplay.screenHeight, false, true);
         titleSprites.paintFrame(GameDisplay.graphics, 0, GameDisplay.centerX, 57);
         drawMenuList(120, 180, 28);
@@ -1567,7 +1567,7 @@ final class MenuScreen extends GameScreen
      * then moved to the drag point, so a longer drag needs another 20 px per row. Here the offset
      * is capped at 2.
      */
-    static void scrollMenuTab() {
+    static void scrollMenuByDrag() {
         int swipe;
         if ((swipe = MainCanvas.getSwipeResult(2, MainCanvas.dragY, MainCanvas.prevDragY)) == 0) {
             return;
@@ -1646,7 +1646,7 @@ final class MenuScreen extends GameScreen
         }
     }
 
-    private void handleOptionChange() {
+    private void handleSoundChoiceKeys() {
         switch (GameDisplay.keyCode) {
 
             case -5:
@@ -1678,7 +1678,7 @@ final class MenuScreen extends GameScreen
      * and the next digit starts a new letter.
      */
     private static void resetNickInput() {
-        cursorBlinkTimer = 0;
+        pendingLetterTimer = 0;
         lastKeyIndex = -1;
         keyCycleIndex = 0;
         nickText = nickEditBuffer;
@@ -1687,24 +1687,24 @@ final class MenuScreen extends GameScreen
     /**
      * Commits the shown text, including a pending letter, into the buffer.
      */
-    private static void restoreNickInput() {
+    private static void commitNickInput() {
         nickEditBuffer = nickText;
         resetNickInput();
     }
 
     /**
      * The limit of 8 is checked against the committed buffer, so the shown text never exceeds 8
-     * characters. When full, the character is dropped. The 15 frames of cursorBlinkTimer are the
+     * characters. When full, the character is dropped. The 15 frames of pendingLetterTimer are the
      * window for cycling letters on the same key.
      */
     private static void appendNickChar(final char c) {
         if (nickEditBuffer.length() < 8) {
-            cursorBlinkTimer = 15;
+            pendingLetterTimer = 15;
             nickText = nickEditBuffer + c;
             // When MainCanvas.pointerX is not -1 the letter is committed at once, so multi-tap
             // cycling applies only while pointerX is -1.
             if (MainCanvas.pointerX != -1) {
-                restoreNickInput();
+                commitNickInput();
             }
         }
     }
@@ -1760,14 +1760,14 @@ final class MenuScreen extends GameScreen
     int bannerY;
     boolean nickSubmitted;
     int optionCache;
-    int soundCache;
+    int exitChoiceCache;
     static String nickEditBuffer = "";
     static String nickText = "";
     static int lastKeyIndex = 0;
     static int keyCycleIndex = 0;
-    static int cursorBlinkTimer = 0;
+    static int pendingLetterTimer = 0;
     static int entryMode = 0;
-    static int flag;
+    static int pauseRequest;
 
     static {
         keypadLetters = new char[][]{{' '}, {'.', ',', '-'}, {'A', 'B', 'C'}, {'D', 'E', 'F'}, {'G', 'H', 'I'}, {'J', 'K', 'L'}, {'M', 'N', 'O'}, {'P', 'Q', 'R', 'S'}, {'T', 'U', 'V'}, {'W', 'X', 'Y', 'Z'}};

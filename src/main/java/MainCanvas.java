@@ -649,12 +649,12 @@ final class MainCanvas extends Canvas implements Runnable, GameConstants {
         // (-2, no key). 640 to 714 is the upper keypad row and 715 or more the lower one. Each
         // column is 120 raw pixels wide. For example, raw (250, 700) gives region 2 * 125 = 250,
         // which falls in the third upper column, so -1.
-        int hw = 2 * y;
-        if (hw <= 639) {
+        int rawY = 2 * y;
+        if (rawY <= 639) {
             Engine.touchRegion = -2;
             return;
         }
-        if (hw >= 715) {
+        if (rawY >= 715) {
             if (2 * x < 120) {
                 Engine.touchRegion = 4;
             } else if (2 * x < 240) {
@@ -682,12 +682,12 @@ final class MainCanvas extends Canvas implements Runnable, GameConstants {
      * tapped button. The third upper column only sets the region and sends no key.
      */
     private void handleRegionTap(int x, int y) {
-        int y2 = 2 * y;
-        if (y2 <= 639) {
+        int rawY = 2 * y;
+        if (rawY <= 639) {
             Engine.touchRegion = -2;
             return;
         }
-        if (y2 >= 715) {
+        if (rawY >= 715) {
             if (2 * x < 120) {
                 keyPressed(-3);
                 keyReleased(-3);

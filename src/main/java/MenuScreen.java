@@ -1262,7 +1262,7 @@ final class MenuScreen extends GameScreen
 
             case 4:
                 menuView.update();
-                selectedMenuIndex = menuView.getOffset(0);
+                bannerOffset = menuView.getOffset(0);
                 paintMenuBackground();
                 // The prompt blinks three frames on and three frames off.
                 if (stateTicks % 6 < 3) {
@@ -1751,7 +1751,7 @@ final class MenuScreen extends GameScreen
     static final int[] bandF = {240, 262};
     static int mediaOffsetX = 84;
     static int menuOptionIndex = 0;
-    int selectedMenuIndex;
+    int bannerOffset;
     int frameCounter;
     static int menuLayout = 0;
     static long introStartTime = 0L;

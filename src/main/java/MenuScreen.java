@@ -6,8 +6,7 @@ import javax.microedition.lcdui.Image;
  * Each state is set up in setState, stepped in updateState, fed keys in updateKeyInput and drawn
  * in paint, so adding a state means adding a case to each of these.
  */
-final class MenuScreen extends GameScreen
- {
+final class MenuScreen extends GameScreen {
     int scrollX;
 
     NickEditor nickEditorScreen;
@@ -74,8 +73,7 @@ final class MenuScreen extends GameScreen
      * flag is stored as entryFlag. The starting state comes from the static entryMode, which the
      * caller sets before construction.
      */
-    public MenuScreen(final boolean flag)
- {
+    public MenuScreen(final boolean flag) {
         introFrozenAt = 0;
         skipMenuSound = false;
         logoImage = null;
@@ -357,7 +355,7 @@ final class MenuScreen extends GameScreen
         }
     }
 
-     final void setState(final int newState) {
+    final void setState(final int newState) {
         state = newState;
         stateTicks = 0;
         switch (state) {

@@ -327,7 +327,7 @@ final class MainCanvas extends Canvas implements Runnable, GameConstants {
     }
 
     /**
-     * Indices 0 to 3 are read, one a visible row. The first matching row wins.
+     * Indices 0 to 3 are read, one for each visible row. The first matching row wins.
      */
     public static int findMenuRow() {
         for (int i = 0; i <= 3; ++i) {
